@@ -1,0 +1,16 @@
+package com.google.gson;
+
+import com.android.tools.r8.annotations.SynthesizedClass;
+
+@SynthesizedClass(Gson.class)
+public class Gson_$$ExternalSynthetic0 {
+    /**
+     * Returns the value unchanged, so a caller can check and assign in one expression.
+     */
+    public static Object requireNonNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+}
