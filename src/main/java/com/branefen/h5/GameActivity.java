@@ -45,7 +45,7 @@ import com.game.usdk.listener.GameULoginListener;
 import com.game.usdk.listener.GameUSwitchAccountListener;
 import com.game.usdk.model.GameUser;
 import com.game.usdk.xutils.tools.log.LoggerU;
-import com.game.usdk.xutils.tools.utils.ToastUtil;
+import com.game.module.libs.utils.CommonUtils;
 import com.branefen.h5.manager.ActivityResultManager;
 import com.branefen.h5.webview.GameWebViewManager;
 import com.branefen.h5.webview.WebViewActivity;
@@ -311,7 +311,7 @@ public class GameActivity extends Activity {
 
             @Override
             public void initFail(int code, String msg) {
-                ToastUtil.toast(GameActivity.this, "init fail:" + msg);
+                CommonUtils.showToast(GameActivity.this, "init fail:" + msg);
             }
         });
     }
@@ -334,7 +334,7 @@ public class GameActivity extends Activity {
                     @Override
                     public void loginFail(int code, String errMsg) {
                         isLogin = false;
-                        ToastUtil.toast(GameActivity.this, errMsg);
+                        CommonUtils.showToast(GameActivity.this, errMsg);
                     }
                 });
 

@@ -22,7 +22,6 @@ import com.game.usdk.listener.GameUPayListener;
 import com.game.usdk.model.GameUGameData;
 import com.game.usdk.model.GameUOrder;
 import com.game.usdk.xutils.tools.log.LoggerU;
-import com.game.usdk.xutils.tools.utils.ToastUtil;
 import com.branefen.h5.GameActivity;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -283,7 +282,7 @@ public class GameJsApi {
                     public void run() {
                         JSONObject paydata = json.optJSONObject("paydata");
                         if (paydata == null) {
-                            ToastUtil.toast(gameActivity, "下单参数异常！请重试");
+                            CommonUtils.showToast(gameActivity, "下单参数异常！请重试");
                             return;
                         }
 
@@ -305,7 +304,7 @@ public class GameJsApi {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ToastUtil.toast(gameActivity, "下单异常！请重试");
+            CommonUtils.showToast(gameActivity, "下单异常！请重试");
         }
     }
 

@@ -12,7 +12,7 @@ import com.lanrato.h5gamessdk.model.UserInformation;
 import com.branefen.baselibs.network.DataCallback;
 import com.branefen.baselibs.network.DoRequestUtils;
 import com.branefen.baselibs.network.model.RequestModel;
-import com.branefen.baselibs.utils.ApplicationPrefUtils;
+import com.game.module.libs.utils.ApplicationPrefUtils;
 import com.branefen.baselibs.utils.Logger;
 import com.galrotor.base.permissions.PermissionsManager;
 import com.galrotor.component.deviceinfo.DeviceInfo;

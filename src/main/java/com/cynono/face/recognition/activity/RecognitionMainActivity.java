@@ -18,7 +18,7 @@ import com.alipay.face.api.ZIMFacade;
 import com.alipay.face.api.ZIMFacadeBuilder;
 import com.lanrato.h5gamessdk.manager.AppQualityEvent;
 import com.lanrato.h5gamessdk.manager.AppQualityManager;
-import com.branefen.baselibs.utils.CommonUtils;
+import com.game.module.libs.utils.CommonUtils;
 import com.branefen.baselibs.utils.Logger;
 import com.branefen.baselibs.utils.ResourceMan;
 import com.cynono.face.recognition.dialog.CommonDialog;

@@ -333,6 +333,21 @@ public class ApplicationPrefUtils {
 		return pref.getString(key, defaultValue);
 	}
 
+	public static void setBoolean(Context context,String key,boolean value){
+		SharedPreferences pref = getSharedPreferences(context);
+		pref.edit().putBoolean(key,value).commit();
+	}
+
+	public static boolean getBoolean(Context context,String key,boolean defaultValue){
+		SharedPreferences pref = getSharedPreferences(context);
+		return pref.getBoolean(key, defaultValue);
+	}
+
+	public static void setString(Context context,String key,String value){
+		SharedPreferences pref = getSharedPreferences(context);
+		pref.edit().putString(key,value).commit();
+	}
+
 	public static String getString(Context context,String key,String defaultValue){
 		SharedPreferences pref = getSharedPreferences(context);
 		return pref.getString(key, defaultValue);

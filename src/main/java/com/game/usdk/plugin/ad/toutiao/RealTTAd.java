@@ -19,7 +19,7 @@ import com.game.usdk.manager.AppQualityEvent;
 import com.game.usdk.manager.AppQualityManager;
 import com.game.usdk.model.GameUADConfig;
 import com.game.usdk.plugin.ad.AdPlatform;
-import com.game.usdk.xutils.tools.utils.CommonUtils;
+import com.game.module.libs.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
