@@ -2,14 +2,12 @@ package com.game.usdk.xutils.http.net;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.branefen.baselibs.network.DataCallback;
 import com.branefen.baselibs.network.DoRequestUtils;
 import com.branefen.baselibs.network.model.RequestModel;
 import com.game.module.libs.views.ProgressHUD;
 import com.game.usdk.xutils.tools.log.LoggerU;
-import com.lanrato.h5gamessdk.model.HttpRequestEntity;
 
 import java.util.Map;
 
@@ -40,8 +38,6 @@ public class SDKNetworkApi {
         if (progress != null) {
             progress.show();
         }
-        HttpRequestEntity entity = new HttpRequestEntity(new Bundle(), false);
-        entity.putAll(params);
         DoRequestUtils.doRequest(new DataCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
@@ -63,7 +59,7 @@ public class SDKNetworkApi {
                 LoggerU.e("request failed: " + url + ", " + message);
                 callback.onNetError(message);
             }
-        }, new RequestModel(url, entity));
+        }, new RequestModel(url, params));
     }
 
     private static void dismiss(Dialog progress) {
