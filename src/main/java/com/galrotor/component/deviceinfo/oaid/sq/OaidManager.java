@@ -93,7 +93,7 @@ public final class OaidManager {
                 oaidImpl = new FreemeOaidProvider(applicationContext);
                 break;
             case "lenovo":
-            case "motolora":
+            case "motorola":
                 oaidImpl = new LenovoOaidProvider(applicationContext);
                 break;
             case "nubia":

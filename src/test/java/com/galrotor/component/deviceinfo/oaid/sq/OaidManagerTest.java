@@ -76,7 +76,7 @@ public class OaidManagerTest {
         String[][] cases = {{"HUAWEI", "Huawei"}, {"OnePlus", "Oppo"}, {"oppo", "Oppo"}, {"Xiaomi", "Xiaomi"},
                 {"Redmi", "Xiaomi"}, {"blackshark", "Xiaomi"}, {"vivo", "Vivo"}, {"samsung", "Samsung"},
                 {"asus", "Asus"}, {"ZTE", "Freeme"}, {"SSUI", "Freeme"}, {"freemeos", "Freeme"},
-                {"LENOVO", "Lenovo"}, {"motolora", "Lenovo"}, {"nubia", "Nubia"}, {"HONOR", "Honor"},
+                {"LENOVO", "Lenovo"}, {"Motorola", "Lenovo"}, {"nubia", "Nubia"}, {"HONOR", "Honor"},
                 {"Meizu", "Meizu"}, {"Google", "Default"}, {"robolectric", "Default"}};
         for (String[] c : cases) {
             assertEquals(c[0], c[1], init(c[0]));
