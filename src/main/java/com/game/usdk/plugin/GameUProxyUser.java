@@ -14,8 +14,10 @@ import com.game.usdk.listener.GameUGoPageListener;
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoginListener;
 import com.game.usdk.listener.GameULogoutListener;
+import com.game.usdk.listener.GameUPayListener;
 import com.game.usdk.listener.GameURealNameListener;
 import com.game.usdk.model.GameUGameData;
+import com.game.usdk.model.GameUOrder;
 
 import java.util.HashMap;
 
@@ -123,6 +125,13 @@ public class GameUProxyUser implements IGameUserPluginApi {
 	public void logout(Context context, GameULogoutListener listener) {
 		if (checkUserPlugin()) {
 			userPlugin.logout(context, listener);
+		}
+	}
+
+	@Override
+	public void pay(Context context, GameUOrder order, GameUPayListener listener) {
+		if (checkUserPlugin()) {
+			userPlugin.pay(context, order, listener);
 		}
 	}
 

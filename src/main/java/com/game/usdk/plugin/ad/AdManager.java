@@ -5,7 +5,6 @@ import android.content.Context;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.manager.AppQualityEvent;
 import com.game.usdk.manager.AppQualityManager;
-import com.game.usdk.manager.DataReportManager;
 import com.game.usdk.xutils.ChannelUtil;
 import com.game.usdk.xutils.http.net.SDKNetworkApi;
 import com.game.usdk.xutils.http.net.SDKNetworkCallback;
@@ -82,11 +81,11 @@ public final class AdManager {
         reqMap.put("pid", GameUSDK.getInstance().getPlatformId());
         reqMap.put("channel", ChannelUtil.getChannel(context));
         reqMap.put("sdkVersion", "3.19.0");
-        reqMap.put("c_game_id", DataReportManager.getInstance().getGameChannel().c_game_id);
-        reqMap.put("fx_c_game_id", DataReportManager.getInstance().getGameChannel().fx_c_game_id);
-        reqMap.put("referer", DataReportManager.getInstance().getGameChannel().referer);
-        reqMap.put("referParams", DataReportManager.getInstance().getGameChannel().referer_param);
-        reqMap.put("adParams", DataReportManager.getInstance().getGameChannel().ad_param);
+        reqMap.put("c_game_id", GameUSDK.getInstance().getGameChannel().c_game_id);
+        reqMap.put("fx_c_game_id", GameUSDK.getInstance().getGameChannel().fx_c_game_id);
+        reqMap.put("referer", GameUSDK.getInstance().getGameChannel().referer);
+        reqMap.put("referParams", GameUSDK.getInstance().getGameChannel().referer_param);
+        reqMap.put("adParams", GameUSDK.getInstance().getGameChannel().ad_param);
 
         // Shared by the three callback branches. Each branch adds its own fields and reports it
         // once.

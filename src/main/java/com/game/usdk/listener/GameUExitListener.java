@@ -1,0 +1,9 @@
+package com.game.usdk.listener;
+
+/**
+ * Called once the player has confirmed leaving the game.
+ */
+public interface GameUExitListener {
+
+    void onExit();
+}

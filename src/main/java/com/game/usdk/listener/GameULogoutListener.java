@@ -1,0 +1,11 @@
+package com.game.usdk.listener;
+
+/**
+ * Answer of a logout.
+ */
+public interface GameULogoutListener {
+
+    void logoutSuccess();
+
+    void logoutFail(int code, String msg);
+}
