@@ -3,8 +3,8 @@ package com.game.usdk.plugin.ad;
 import android.content.Context;
 
 import com.game.usdk.GameUSDK;
-import com.game.usdk.manager.AppQualityEvent;
-import com.game.usdk.manager.AppQualityManager;
+import com.lanrato.h5gamessdk.manager.AppQualityEvent;
+import com.lanrato.h5gamessdk.manager.AppQualityManager;
 import com.game.usdk.xutils.ChannelUtil;
 import com.game.usdk.xutils.http.net.SDKNetworkApi;
 import com.game.usdk.xutils.http.net.SDKNetworkCallback;

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoadAdListener;
-import com.game.usdk.manager.AppQualityEvent;
-import com.game.usdk.manager.AppQualityManager;
+import com.lanrato.h5gamessdk.manager.AppQualityEvent;
+import com.lanrato.h5gamessdk.manager.AppQualityManager;
 import com.game.usdk.model.GameUADConfig;
 import com.game.usdk.plugin.ad.AdPlatform;
 
