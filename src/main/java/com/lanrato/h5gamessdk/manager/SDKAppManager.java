@@ -13,6 +13,7 @@ import com.lanrato.h5gamessdk.module.PlatformUrl;
 import com.branefen.baselibs.network.NetworkUtils;
 import com.branefen.baselibs.utils.Logger;
 import com.galrotor.base.sdk.info.SdkInfo;
+import com.galrotor.component.deviceinfo.oaid.sq.OaidManager;
 import com.galrotor.component.sqhttpdns.SQHttpDns;
 
 import java.lang.reflect.Field;
@@ -57,6 +58,8 @@ public class SDKAppManager {
 
     public void init(final Application application, int sdkType,PlatformUrl url, Class<?> resConstantClass) {
         this.application = application;
+        this.context = application;
+        OaidManager.init(application);
         currentSDKType = sdkType;
 
 
