@@ -100,9 +100,7 @@ public class ReportCacheManager {
             return;
         }
         launched = true;
-        if (cachedNames().length > 0) {
-            runRound();
-        }
+        sendCached();
     }
 
     /**
@@ -120,6 +118,10 @@ public class ReportCacheManager {
         roundPending = false;
         rounds++;
         Logger.i("report cache round " + rounds);
+        sendCached();
+    }
+
+    private void sendCached() {
         for (String name : cachedNames()) {
             resend(name);
         }
