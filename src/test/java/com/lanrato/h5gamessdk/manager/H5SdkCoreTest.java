@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.branefen.baselibs.network.NetworkUtils;
 import com.branefen.baselibs.network.model.RequestModel;
 import com.branefen.baselibs.utils.Logger;
+import com.branefen.h5.testserver.SdkServerStandIn;
+import com.galrotor.component.sqhttpdns.manager.HttpDnsCacheManager;
 import com.game.module.libs.utils.ApplicationPrefUtils;
 import com.lanrato.gamessdk.modules.login.ThirdLoginManager;
 import com.lanrato.h5gamessdk.manager.report.ReportCacheManager;
@@ -19,9 +20,7 @@ import com.lanrato.h5gamessdk.model.UserInformation;
 import com.lanrato.h5gamessdk.module.PlatformUrl;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +41,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.CookieJar;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,48 +50,29 @@ public class H5SdkCoreTest {
         public static final String SDK_DIALOG_STYLE = "sq_dialog_style";
     }
 
-    static MockWebServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override public MockResponse dispatch(RecordedRequest r) {
-                if (!r.getPath().startsWith("/platform/")) return new MockResponse().setResponseCode(404);
-                boolean action = r.getBody().clone().readUtf8().contains("ACTION=");
-                return new MockResponse().setBody(action ? "{\"code\":1,\"msg\":\"\",\"data\":{}}" : "{\"code\":0,\"msg\":\"no ACTION\"}");
-            }
-        });
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
-
     static String url(String path) {
-        return server.url(path).toString();
+        return "https://" + SdkServerStandIn.HOST + path;
     }
 
     Application app;
     final List<Map<String, String>> sent = new ArrayList<>();
-    final PlatformUrl platform = () -> url("/platform/report");
+    final PlatformUrl platform = () -> url(SdkServerStandIn.PLATFORM_REPORT_PATH);
 
     @Before
     public void setUp() throws Exception {
+        SdkServerStandIn.server();
         for (Class<?> c : new Class<?>[]{SDKAppManager.class, SDKTrackerManager.class, ReportCacheManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
+        HttpDnsCacheManager.getInstance().init(app);
         SDKAppManager.getInstance().init(app, SDKAppManager.SDK_TYPE_37, platform, Res.class);
         sent();
         sent.clear();
         ShadowLog.clear();
     }
-
 
     @Test
     public void initInstallsNetworkUrlAndInfoAndSendsSdkInfoAsCommonParameters() throws Exception {
@@ -217,7 +194,8 @@ public class H5SdkCoreTest {
     List<Map<String, String>> sent() {
         RecordedRequest r;
         try {
-            while ((r = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
+            while ((r = SdkServerStandIn.server().takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
+                if (!r.getPath().equals("/missing") && !r.getPath().equals(SdkServerStandIn.PLATFORM_REPORT_PATH)) continue;
                 Map<String, String> m = new HashMap<>();
                 m.put("path", r.getPath());
                 for (String kv : r.getBody().readUtf8().split("&")) {
