@@ -47,7 +47,6 @@ public class SDKTrackerManager {
     }
 
     public void init(){
-        requestFlag = new AtomicBoolean();
 
         initFirstLaunchSetting();
         // Android 10 及以上 OAID 获取需要异步处理
@@ -69,7 +68,7 @@ public class SDKTrackerManager {
     /**
      * AtomicBoolean请求标记
      */
-    private AtomicBoolean requestFlag;
+    private final AtomicBoolean requestFlag = new AtomicBoolean();
 
     /**
      * 上报活跃数据

@@ -112,13 +112,13 @@ public class H5SdkCoreTest {
         ThirdLoginManager.getInstance().preLogin();
         log = log();
         assertTrue(log, log.contains("SHANYAN_PRELOAD_PHONE_NUMBER(") && log.contains("SHANYAN_PREPARE_PHONE_NUMBER_FAILED"));
-        assertTrue(log, log.contains("step=SHANYAN_PRELOGIN_RESULT, result=fail, logInfo=1023|"));
+        assertTrue(log, log.contains("step=SHANYAN_PRELOGIN_RESULT, result=fail, logInfo=2|"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.remove("SQ_SHANYAN_APP_ID");
+                .applicationInfo.metaData.remove("SQ_ONETAP_APP_ID");
         ShadowLog.clear();
         ThirdLoginManager.getInstance().init(app);
         log = log();
-        assertTrue(log, log.contains("SHANYAN_INIT_FAILED") && log.contains("result=fail, logInfo=1023|"));
+        assertTrue(log, log.contains("SHANYAN_INIT_FAILED") && log.contains("result=fail, logInfo=1|"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class H5SdkCoreTest {
         entity.remove("path");
         assertEquals(sign.invoke(tracker, entity), p.get("apitoken"));
         assertTrue(log().contains("ACTIVE_REPORT_SUCCESS"));
-        tracker.reportActiveData(1);
+        tracker.init();
         idle();
         assertEquals(1, sent().size());
         // the next launch is not the first

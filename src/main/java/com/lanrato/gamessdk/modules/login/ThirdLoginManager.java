@@ -5,15 +5,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.branefen.baselibs.utils.Logger;
-import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.onetap.login.OneTapLogin;
 
 /**
  * Drives the one-tap (carrier) login SDK and tells the callback how its init and pre-login went.
  */
 public class ThirdLoginManager {
 
-    private static final int CODE_SUCCESS = 1022;
-    private static final String KEY_APP_ID = "SQ_SHANYAN_APP_ID";
+    private static final String KEY_APP_ID = "SQ_ONETAP_APP_ID";
 
     private static volatile ThirdLoginManager instance;
 
@@ -53,8 +52,8 @@ public class ThirdLoginManager {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w("one-tap login app id not found");
         }
-        OneKeyLoginManager.getInstance().init(context.getApplicationContext(), appId, (code, result) -> {
-            if (code == CODE_SUCCESS) {
+        OneTapLogin.getInstance().init(context.getApplicationContext(), appId, (code, result) -> {
+            if (code == OneTapLogin.CODE_SUCCESS) {
                 cb.onInitSuccess();
             } else {
                 cb.onInitFailure(code, result);
@@ -68,8 +67,8 @@ public class ThirdLoginManager {
     public void preLogin() {
         final ThirdLoginCallBack cb = callBack;
         cb.onPreloginStart();
-        OneKeyLoginManager.getInstance().getPhoneInfo((code, result) -> {
-            if (code == CODE_SUCCESS) {
+        OneTapLogin.getInstance().preLogin((code, result) -> {
+            if (code == OneTapLogin.CODE_SUCCESS) {
                 cb.onPreloginSuccess();
             } else {
                 cb.onPreloginFailure(code, result);
