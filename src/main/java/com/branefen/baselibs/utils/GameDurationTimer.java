@@ -80,11 +80,13 @@ public final class GameDurationTimer {
     }
 
     /**
-     * Disabling does not cancel a tick already queued. That tick still counts and notifies once,
-     * then realStart stops rescheduling.
+     * Disabling drops the tick already queued, so nothing is counted or told while disabled.
      */
     public static void enable(boolean enable) {
         enabled = enable;
+        if (!enable) {
+            handler.removeMessages(EVENT_GAME_DURATION);
+        }
         if (started) {
             realStart();
         }

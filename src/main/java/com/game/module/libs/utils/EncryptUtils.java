@@ -26,7 +26,14 @@ public class EncryptUtils {
     }
 
     public static String decryptDES(String data, String key) throws Exception {
-        byte[] decrypted = cipher(Cipher.DECRYPT_MODE, key).doFinal(BASE64.decode(data.toCharArray()));
+        byte[] raw;
+        try {
+            raw = BASE64.decode(data.toCharArray());
+        } catch (Error e) {
+            // BASE64 signals text that is not BASE64 with an Error; callers catch Exception
+            throw new IllegalArgumentException("not BASE64 text", e);
+        }
+        byte[] decrypted = cipher(Cipher.DECRYPT_MODE, key).doFinal(raw);
         return new String(decrypted, StandardCharsets.UTF_8);
     }
 }
