@@ -307,11 +307,6 @@ public class SQToolbar extends RelativeLayout {
             params.addRule(ALIGN_TOP, navigationButton.getId());
             params.addRule(ALIGN_BOTTOM, navigationButton.getId());
 
-            // -1 means no padding was given, so the margin stays 0.
-            if(titleLogoPadding != -1) {
-                params.topMargin = titleLogoPadding;
-            }
-
             titleView.setLayoutParams(params);
             titleView.setGravity(Gravity.CENTER);
             titleView.setIncludeFontPadding(false); // 去掉 title 的字体内边距
