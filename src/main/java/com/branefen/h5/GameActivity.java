@@ -32,7 +32,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.game.module.channel.UserInformation;
+import com.lanrato.h5gamessdk.model.UserInformation;
 import com.game.module.libs.net.NetUtil;
 import com.game.module.libs.utils.ApplicationPrefUtils;
 import com.game.module.libs.utils.Logger;

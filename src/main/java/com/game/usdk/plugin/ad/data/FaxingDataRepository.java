@@ -5,7 +5,7 @@ import android.content.Context;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.manager.AppQualityEvent;
 import com.game.usdk.manager.AppQualityManager;
-import com.game.usdk.model.UserInformation;
+import com.lanrato.h5gamessdk.model.UserInformation;
 import com.game.usdk.xutils.http.net.SDKNetworkApi;
 import com.game.usdk.xutils.http.net.SDKNetworkCallback;
 import com.game.usdk.xutils.tools.log.LoggerU;
