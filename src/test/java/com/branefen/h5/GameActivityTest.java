@@ -1,0 +1,414 @@
+package com.branefen.h5;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.branefen.h5.webview.GameJsApi;
+import com.branefen.h5.webview.GameJsBridge;
+import com.branefen.h5.webview.WebViewActivity;
+import com.game.module.libs.utils.ApplicationPrefUtils;
+import com.game.usdk.GameUSDK;
+import com.game.usdk.listener.GameUInitListener;
+import com.game.usdk.listener.GameULoginListener;
+import com.game.usdk.model.GameUGameData;
+import com.game.usdk.model.GameUOrder;
+import com.game.usdk.plugin.GameUProxyUser;
+import com.game.usdk.plugin.channel.ChannelUserPlugin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.Properties;
+
+/** GameActivity as it is launched, with the user-plugin stand-in (or TestPlugin) behind GameUSDK. */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+    static final String GAME = "https://127.0.0.1/game/index.html";
+
+    /** The stand-in, recording what it is handed; fail makes init and login fail. */
+    public static class TestPlugin extends ChannelUserPlugin {
+        static boolean fail;
+        static GameUOrder order;
+        static GameUGameData data;
+
+        @Override public void init(Context c, GameUInitListener l) {
+            if (fail) l.initFail(-2, "no app"); else super.init(c, l);
+        }
+        @Override public void login(Context c, GameULoginListener l) {
+            if (fail) l.loginFail(-3, "login refused"); else super.login(c, l);
+        }
+        @Override public void pay(Context c, GameUOrder o, com.game.usdk.listener.GameUPayListener l) {
+            order = o;
+            super.pay(c, o, l);
+        }
+        @Override public void reportData(GameUGameData d) {
+            data = d;
+        }
+    }
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void network(boolean on) {
+        ConnectivityManager cm = ctx().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
+    }
+
+    /** Starts the launcher activity of the package and lets init and the delayed login run. */
+    static GameActivity launch() {
+        Intent main = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
+        GameActivity a = Robolectric.buildActivity(GameActivity.class, main).setup().get();
+        idle(1000);
+        return a;
+    }
+
+    static ViewGroup root(Activity a) {
+        return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static String loaded(GameActivity a) {
+        return shadowOf((WebView) a.mWebView).getLastLoadedUrl();
+    }
+
+    static GameJsBridge js(GameActivity a) {
+        return (GameJsBridge) shadowOf((WebView) a.mWebView).getJavascriptInterface(GameJsApi.TAG);
+    }
+
+    static String pref(String key) {
+        return ApplicationPrefUtils.getString(ctx(), "63DATA", key, "");
+    }
+
+    static int exits;
+
+    /** Runs r with System.exit turned into a counted SecurityException (JDK 17 still allows this). */
+    static void guardExit(Runnable r) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission p) {
+            }
+            @Override public void checkExit(int status) {
+                exits++;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            r.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void launchWithNetworkLoadsGameUrlWithLoginAndPageToken() {
+        ApplicationPrefUtils.setString(ctx(), "63DATA", "token", "pt1");
+        GameActivity a = launch();
+        String url = loaded(a);
+        String uid = GameUSDK.getInstance().getGameUser().getUid();
+        assertEquals(GAME + "?uid=" + uid + "&token=" + GameUSDK.getInstance().getGameUser().getToken()
+                + "&app_id=1001&platform_id=1&child_game_id=100101&game_token=pt1", url);
+        assertSame(root(a), a.mWebView.getParent());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.mWebView.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.mWebView.getLayoutParams().width);
+        // the page finishing closes the progress
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((WebView) a.mWebView).performSuccessfulPageLoadClientCallbacks();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutNetworkRetryDialogStaysUntilNetworkIsBack() {
+        network(false);
+        GameActivity a = launch();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertNull(a.mWebView);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(d.isShowing());
+        network(true);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(d.isShowing());
+        idle(1000);
+        assertTrue(loaded(a).startsWith(GAME + "?uid="));
+    }
+
+    @Test
+    public void initAndLoginFailuresToastAndRootTapRetriesLogin() throws Exception {
+        network(false);
+        GameActivity a = launch();
+        Field f = GameUSDK.class.getDeclaredField("config");
+        f.setAccessible(true);
+        Properties config = (Properties) f.get(GameUSDK.getInstance());
+        String plugin = config.getProperty("plugin.1");
+        config.setProperty("plugin.1", TestPlugin.class.getName());
+        TestPlugin.fail = true;
+        try {
+            network(true);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("init fail:no app", ShadowToast.getTextOfLatestToast());
+            root(a).performClick();
+            idle(500);
+            assertEquals("login refused", ShadowToast.getTextOfLatestToast());
+            assertNull(a.mWebView);
+            TestPlugin.fail = false;
+            root(a).performClick();
+            idle(500);
+            assertTrue(loaded(a).startsWith(GAME));
+        } finally {
+            config.setProperty("plugin.1", plugin);
+            TestPlugin.fail = false;
+        }
+    }
+
+    @Test
+    public void backKeyAsksThePageAndExitsUnlessItSaysTrue() {
+        GameActivity a = launch();
+        exits = 0;
+        String[] answers = {"true", "false", null};
+        for (String answer : answers) {
+            assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertEquals("window['COK_SdkJsBridge'].onBack()", shadowOf((WebView) a.mWebView).getLastEvaluatedJavascript());
+            guardExit(() -> shadowOf((WebView) a.mWebView).getLastEvaluatedJavascriptCallback().onReceiveValue(answer));
+            assertEquals(answer != null && answer.equals("true"), !a.isFinishing());
+        }
+        assertEquals(2, exits);
+    }
+
+    @Test
+    public void logoutAndChangeAccountClearCookiesAndTokenThenLoginAgain() {
+        GameActivity a = launch();
+        CookieManager cookies = CookieManager.getInstance();
+        for (int i = 0; i < 2; i++) {
+            cookies.setCookie(GAME, "s=1");
+            ApplicationPrefUtils.setString(ctx(), "63DATA", "token", "pt");
+            if (i == 0) {
+                GameUSDK.getInstance().getSwitchAccountListener().logoutSuccess();
+            } else {
+                js(a).call("sdkChangeAccount", "{}");
+                assertNull(cookies.getCookie(GAME));
+                idle(500);
+            }
+            assertNull(cookies.getCookie(GAME));
+            assertEquals("", pref("token"));
+            assertEquals(0, root(a).getChildCount());
+            idle(500);
+            assertSame(a.mWebView, root(a).getChildAt(0));
+            assertFalse(loaded(a).contains("game_token"));
+        }
+    }
+
+    @Test
+    public void jsApiPageCalls() {
+        GameActivity a = launch();
+        WebView w = (WebView) a.mWebView;
+        GameJsBridge js = js(a);
+        js.call("setTransparent", "true");
+        assertEquals(0.7f, w.getAlpha(), 0);
+        js.call("sdkReload", "{}");
+        assertEquals(1, shadowOf(w).getReloadInvocations());
+        js.call("sdkClearWeb", "{}");
+        assertTrue(shadowOf(w).didClearCacheIncludeDiskFiles());
+        CookieManager.getInstance().setCookie(GAME, "s=1");
+        js.call("sdkClearCookie", "{}");
+        assertNull(CookieManager.getInstance().getCookie(GAME));
+        js.call("sdkToast", "{\"msg\":\"hi\"}");
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
+        js.call("sdkCopy", "{\"msg\":\" code1 \"}");
+        assertEquals("code1", a.getSystemService(ClipboardManager.class).getText().toString());
+        assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+        js.call("sdkSyncToken", "{\"token\":\"t1\"}");
+        assertEquals("t1", pref("token"));
+        js.call("sdkSyncAccount", "{\"token\":\"t2\",\"account\":\"acc\"}");
+        assertEquals("t2", pref("token"));
+        assertEquals("acc", pref("account"));
+        js.call("sdkLogSetting", "{\"open\":1,\"level\":5}");
+        ShadowLog.clear();
+        js.call("sdkToast", "{}");
+        js.call("sdkLogSetting", "{\"open\":1,\"level\":2}");
+        assertTrue(ShadowLog.getLogsForTag("GameModule").isEmpty());
+        js.call("sdkCloseBox", "{}");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void jsApiSdkCalls() throws Exception {
+        GameActivity a = launch();
+        GameUProxyUser.getInstance().setUserPlugin(new TestPlugin());
+        GameJsBridge js = js(a);
+        JSONObject app = new JSONObject(js.call("sdkGetAppInfo", "{}"));
+        assertEquals("com.branefen.h5", app.get("package_name"));
+        assertEquals(GameUSDK.getInstance().getGameUser().getUid(), app.get("uid"));
+        assertEquals("1001", app.get("app_id"));
+        assertEquals(Build.MODEL, new JSONObject(js.call("sdkGetDeviceInfo", "{}")).get("device_type"));
+
+        js.call("sdkPayOrder", "{}");
+        assertEquals("下单参数异常！请重试", ShadowToast.getTextOfLatestToast());
+        ShadowLog.clear();
+        js.call("sdkPayOrder", "{\"paydata\":{\"order_no\":\"o1\",\"subject\":\"gem\",\"money\":\"6\","
+                + "\"game_coin\":\"3\",\"sid\":\"7\",\"actor_id\":\"r1\"}}");
+        GameUOrder o = TestPlugin.order;
+        assertEquals("o1", o.getCpOrderId());
+        assertEquals(10, o.getRadio());
+        assertEquals(7, o.getServerId());
+        assertEquals("7", o.getServerName());
+        assertEquals("r1", o.getRoleName());
+        assertEquals("100101", o.getChildGameId());
+        assertTrue(ShadowLog.getLogsForTag("GameModule").stream().anyMatch(l -> l.msg.equals("[game] pay fail!")));
+
+        js.call("sdkReportGameData", "{\"eid\":\"3\",\"dsid\":\"7\",\"drid\":\"r1\",\"drlevel\":\"\"}");
+        assertEquals(3, TestPlugin.data.getDataType());
+        assertEquals(0, TestPlugin.data.getRoleLevel());
+        assertEquals("{}", TestPlugin.data.getExtData());
+
+        js.call("sdkOpenView", "{\"url\":\"weixin://pay?x=1\"}");
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("weixin://pay?x=1", view.getDataString());
+        js.call("sdkOpenView", "{\"url\":\"https://127.0.0.1/news\"}");
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://127.0.0.1/news", page.getStringExtra("url"));
+
+        js.call("sdkOpenApp", "{\"app\":\"com.absent.app\"}");
+        assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
+        js.call("sdkOpenApp", "{\"app\":\"com.branefen.h5\"}");
+        assertEquals(GameActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The gallery's content provider: one image row. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void fileChooserResultsReachThePageCallback() {
+        GameActivity a = launch();
+        WebView w = (WebView) a.mWebView;
+        WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+        Uri[][] got = new Uri[1][];
+        ValueCallback<Uri[]> cb = v -> got[0] = v;
+        Gallery.path = new java.io.File(a.getCacheDir(), "g.png").getPath();
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        for (boolean capture : new boolean[]{false, true}) {
+            chrome.onShowFileChooser(w, cb, new WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                public boolean isCaptureEnabled() { return capture; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return null; }
+            });
+            android.app.Instrumentation.ActivityResult r = null;
+            org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(capture ? 101 : 100, req.requestCode);
+            a.onActivityResult(req.requestCode, Activity.RESULT_OK,
+                    capture ? null : new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+            assertEquals("content://com.branefen.h5.sqfileprovider", got[0][0].toString().substring(0, 40));
+            assertTrue(got[0][0].toString().endsWith(capture ? ".jpg" : "g.png"));
+        }
+        chrome.onShowFileChooser(w, cb, null);
+        a.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void payAndWebPagesOpenWithTheirExtras() {
+        GameActivity a = launch();
+        a.startPayActivity("https://127.0.0.1/pay?o=1", true);
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        WebView pw = (WebView) ((ViewGroup) Robolectric.buildActivity(PayActivity.class, pay).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://127.0.0.1/pay?o=1", shadowOf(pw).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, pw.getVisibility());
+
+        Bundle extra = new Bundle();
+        extra.putString("title", "Notice");
+        a.sqLoadUrl(a, "https://127.0.0.1/n", "T", extra);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        WebViewActivity wa = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        ViewGroup bar = (ViewGroup) root(wa).getChildAt(0);
+        assertEquals("Notice", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals("https://127.0.0.1/n", shadowOf((WebView) root(wa).getChildAt(1)).getLastLoadedUrl());
+        a.sqLoadUrl(a, "", "T", null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void exitDialogButtons() {
+        GameActivity a = launch();
+        new ExitDialog(a).show();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(d.isShowing());
+        assertFalse(a.isFinishing());
+        new ExitDialog(a).show();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void restartAppSchedulesTheRelaunch() {
+        GameActivity a = launch();
+        a.restartApp();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(a.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.type);
+        assertEquals(GameActivity.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
