@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.branefen.h5.GameActivity;
 import com.game.usdk.listener.GameUExitListener;
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoginListener;
@@ -158,6 +159,7 @@ public class GameUSDK {
      */
     public void openWebView(String url) {
         LoggerU.i("openWebView: " + url);
+        GameActivity.getInstance().sqLoadUrl(GameActivity.getInstance(), url, "", null);
     }
 
     public void onStart() {

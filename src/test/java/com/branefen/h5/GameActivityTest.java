@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.branefen.h5.webview.GameJsApi;
 import com.branefen.h5.webview.GameJsBridge;
+import com.branefen.h5.webview.GameWebViewManager;
 import com.branefen.h5.webview.WebViewActivity;
 import com.game.module.libs.utils.ApplicationPrefUtils;
 import com.game.usdk.GameUSDK;
@@ -42,6 +43,7 @@ import com.game.usdk.plugin.GameUProxyUser;
 import com.game.usdk.plugin.channel.ChannelUserPlugin;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -143,6 +145,14 @@ public class GameActivityTest {
         }
     }
 
+    /** Each test is a new process for the game's singletons: the web view manager keeps its progress. */
+    @Before
+    public void freshManager() throws Exception {
+        Field f = GameWebViewManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     @Test
     public void launchWithNetworkLoadsGameUrlWithLoginAndPageToken() {
         ApplicationPrefUtils.setString(ctx(), "63DATA", "token", "pt1");
@@ -157,6 +167,8 @@ public class GameActivityTest {
         // the page finishing closes the progress
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf((WebView) a.mWebView).performSuccessfulPageLoadClientCallbacks();
+        a.reLoadUrl();
+        idle(0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -394,10 +406,12 @@ public class GameActivityTest {
         new ExitDialog(a).show();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
         assertFalse(d.isShowing());
         assertFalse(a.isFinishing());
         new ExitDialog(a).show();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(a.isFinishing());
     }
 

@@ -55,7 +55,18 @@ public class GameStart {
 
         View decor = a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas);
+        // dialogs are windows of their own: drawn centred on top, as the screen shows them
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.getWindow().getDecorView();
+            if (d.isShowing() && v.getWidth() > 0) {
+                canvas.save();
+                canvas.translate((shot.getWidth() - v.getWidth()) / 2f, (shot.getHeight() - v.getHeight()) / 2f);
+                v.draw(canvas);
+                canvas.restore();
+            }
+        }
         try (FileOutputStream out = new FileOutputStream("target/game-start.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -43,7 +43,7 @@ public class GameSystemWebView extends WebView implements IWebViewImpl {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                 fileCallback = callback;
-                openFileChooser(activity, params != null && params.isCaptureEnabled());
+                chooseFile(activity, params != null && params.isCaptureEnabled());
                 return true;
             }
         });
@@ -53,7 +53,7 @@ public class GameSystemWebView extends WebView implements IWebViewImpl {
      * Opens the gallery (request 100) or, with capture, the camera (request 101) writing to a file
      * whose path ActivityResultManager keeps.
      */
-    static void openFileChooser(Activity activity, boolean capture) {
+    static void chooseFile(Activity activity, boolean capture) {
         Logger.i("openFileChooser, capture:" + capture);
         if (capture) {
             File file = new File(activity.getCacheDir(), "game_pic_" + System.currentTimeMillis() + ".jpg");
