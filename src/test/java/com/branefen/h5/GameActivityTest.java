@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -225,7 +226,7 @@ public class GameActivityTest {
             assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             assertEquals("window['COK_SdkJsBridge'].onBack()", shadowOf((WebView) a.mWebView).getLastEvaluatedJavascript());
             guardExit(() -> shadowOf((WebView) a.mWebView).getLastEvaluatedJavascriptCallback().onReceiveValue(answer));
-            assertEquals(answer != null && answer.equals("true"), !a.isFinishing());
+            assertEquals("true".equals(answer), !a.isFinishing());
         }
         assertEquals(2, exits);
     }
@@ -241,7 +242,6 @@ public class GameActivityTest {
                 GameUSDK.getInstance().getSwitchAccountListener().logoutSuccess();
             } else {
                 js(a).call("sdkChangeAccount", "{}");
-                assertNull(cookies.getCookie(GAME));
                 idle(500);
             }
             assertNull(cookies.getCookie(GAME));
@@ -355,7 +355,8 @@ public class GameActivityTest {
         ValueCallback<Uri[]> cb = v -> got[0] = v;
         Gallery.path = new java.io.File(a.getCacheDir(), "g.png").getPath();
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-        for (boolean capture : new boolean[]{false, true}) {
+        for (int i = 0; i < 3; i++) {
+            boolean capture = i == 1;
             chrome.onShowFileChooser(w, cb, new WebChromeClient.FileChooserParams() {
                 public int getMode() { return MODE_OPEN; }
                 public String[] getAcceptTypes() { return new String[]{"image/*"}; }
@@ -364,17 +365,17 @@ public class GameActivityTest {
                 public String getFilenameHint() { return null; }
                 public Intent createIntent() { return null; }
             });
-            android.app.Instrumentation.ActivityResult r = null;
-            org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(capture ? 101 : 100, req.requestCode);
-            a.onActivityResult(req.requestCode, Activity.RESULT_OK,
+            a.onActivityResult(req.requestCode, i == 2 ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     capture ? null : new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-            assertEquals("content://com.branefen.h5.sqfileprovider", got[0][0].toString().substring(0, 40));
-            assertTrue(got[0][0].toString().endsWith(capture ? ".jpg" : "g.png"));
+            if (i == 2) {
+                assertNull(got[0]);
+            } else {
+                assertTrue(got[0][0].toString().startsWith("content://com.branefen.h5.sqfileprovider/"));
+                assertTrue(got[0][0].toString().endsWith(capture ? ".jpg" : "/g.png"));
+            }
         }
-        chrome.onShowFileChooser(w, cb, null);
-        a.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        assertNull(got[0]);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class GameSystemWebView extends WebView implements IWebViewImpl {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                 fileCallback = callback;
-                chooseFile(activity, params != null && params.isCaptureEnabled());
+                chooseFile(activity, params.isCaptureEnabled());
                 return true;
             }
         });

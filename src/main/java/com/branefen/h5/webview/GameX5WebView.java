@@ -36,7 +36,7 @@ public class GameX5WebView extends WebView implements IWebViewImpl {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                 fileCallback = callback;
-                GameSystemWebView.chooseFile(activity, params != null && params.isCaptureEnabled());
+                GameSystemWebView.chooseFile(activity, params.isCaptureEnabled());
                 return true;
             }
         });
