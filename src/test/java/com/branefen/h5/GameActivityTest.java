@@ -347,7 +347,11 @@ public class GameActivityTest {
     }
 
     @Test
-    public void fileChooserResultsReachThePageCallback() {
+    public void fileChooserResultsReachThePageCallback() throws Exception {
+        // FileProvider keeps the roots of the first data dir it saw; Robolectric gives each test a new one
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         GameActivity a = launch();
         WebView w = (WebView) a.mWebView;
         WebChromeClient chrome = shadowOf(w).getWebChromeClient();
