@@ -155,7 +155,7 @@ public class GameUSDK {
     }
 
     /**
-     * Opens a page the game asks for in the SDK's web view.
+     * Opens a page the game asks for in WebViewActivity, through GameActivity.sqLoadUrl.
      */
     public void openWebView(String url) {
         LoggerU.i("openWebView: " + url);
