@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.branefen.h5.GameActivity;
 import com.game.usdk.listener.GameUExitListener;
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoginListener;
@@ -154,10 +155,11 @@ public class GameUSDK {
     }
 
     /**
-     * Opens a page the game asks for in the SDK's web view.
+     * Opens a page the game asks for in WebViewActivity, through GameActivity.sqLoadUrl.
      */
     public void openWebView(String url) {
         LoggerU.i("openWebView: " + url);
+        GameActivity.getInstance().sqLoadUrl(GameActivity.getInstance(), url, "", null);
     }
 
     public void onStart() {
