@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.branefen.h5.ExitDialog;
 import com.branefen.h5.GameActivity;
 import com.game.usdk.listener.GameUExitListener;
 import com.game.usdk.listener.GameUInitListener;
@@ -28,8 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * Unified SDK entry point. It reads the usdk settings file once, when an activity first reaches
- * it, and forwards sign-in, payment, data reports and the activity lifecycle to the user plugin
+ * Unified SDK entry point. It reads the usdk settings file and makes the user plugin it names once,
+ * when an activity first reaches it, and forwards sign-in, payment, data reports and the activity lifecycle to the user plugin
  * through GameUProxyUser.
  */
 public class GameUSDK {
@@ -64,6 +65,7 @@ public class GameUSDK {
             LoggerU.e("cannot read " + CONFIG_FILE + ": " + e);
         }
         config = props;
+        GameUProxyUser.getInstance().initPlugin();
     }
 
     /**
@@ -80,11 +82,10 @@ public class GameUSDK {
     }
 
     /**
-     * Makes the user plugin named in the settings file and initialises it.
+     * Initialises the user plugin named in the settings file.
      */
     public void init(Activity activity, GameUInitListener listener) {
         loadConfig(activity);
-        GameUProxyUser.getInstance().initPlugin();
         GameUProxyUser.getInstance().init(activity, listener);
     }
 
@@ -96,8 +97,15 @@ public class GameUSDK {
         GameUProxyUser.getInstance().logout(context, listener);
     }
 
+    /**
+     * The plugin's own exit when it has one, else ExitDialog confirms leaving the game.
+     */
     public void exit(Context context, GameUExitListener listener) {
-        GameUProxyUser.getInstance().exit(context, listener);
+        if (GameUProxyUser.getInstance().isSupport("exit")) {
+            GameUProxyUser.getInstance().exit(context, listener);
+        } else {
+            new ExitDialog((Activity) context).show();
+        }
     }
 
     public void reportData(GameUGameData data) {

@@ -58,9 +58,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
-import java.util.Properties;
 
 /** GameActivity as it is launched, with the user-plugin stand-in (or TestPlugin) behind GameUSDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,32 +124,16 @@ public class GameActivityTest {
         return ApplicationPrefUtils.getString(ctx(), "63DATA", key, "");
     }
 
-    static int exits;
-
-    /** Runs r with System.exit turned into a counted SecurityException (JDK 17 still allows this). */
-    static void guardExit(Runnable r) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) {
-            }
-            @Override public void checkExit(int status) {
-                exits++;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            r.run();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
-
-    /** Each test is a new process for the game's singletons: the web view manager keeps its progress. */
+    /** Each test is a new process for the game's singletons: the web view manager keeps its progress,
+     * GameUSDK its settings and plugin. */
     @Before
     public void freshManager() throws Exception {
         Field f = GameWebViewManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        f = GameUSDK.class.getDeclaredField("config");
+        f.setAccessible(true);
+        f.set(GameUSDK.getInstance(), null);
     }
 
     @Test
@@ -193,11 +175,7 @@ public class GameActivityTest {
     public void initAndLoginFailuresToastAndRootTapRetriesLogin() throws Exception {
         network(false);
         GameActivity a = launch();
-        Field f = GameUSDK.class.getDeclaredField("config");
-        f.setAccessible(true);
-        Properties config = (Properties) f.get(GameUSDK.getInstance());
-        String plugin = config.getProperty("plugin.1");
-        config.setProperty("plugin.1", TestPlugin.class.getName());
+        GameUProxyUser.getInstance().setUserPlugin(new TestPlugin());
         TestPlugin.fail = true;
         try {
             network(true);
@@ -212,27 +190,35 @@ public class GameActivityTest {
             idle(500);
             assertTrue(loaded(a).startsWith(GAME));
         } finally {
-            config.setProperty("plugin.1", plugin);
             TestPlugin.fail = false;
         }
     }
 
     @Test
-    public void backKeyAsksThePageAndExitsUnlessItSaysTrue() {
+    public void backKeyAsksThePageAndConfirmsExitUnlessItSaysTrue() {
         GameActivity a = launch();
-        exits = 0;
         String[] answers = {"true", "false", null};
         for (String answer : answers) {
+            int shown = ShadowDialog.getShownDialogs().size();
             assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             assertEquals("window['COK_SdkJsBridge'].onBack()", shadowOf((WebView) a.mWebView).getLastEvaluatedJavascript());
-            guardExit(() -> shadowOf((WebView) a.mWebView).getLastEvaluatedJavascriptCallback().onReceiveValue(answer));
-            assertEquals("true".equals(answer), !a.isFinishing());
+            shadowOf((WebView) a.mWebView).getLastEvaluatedJavascriptCallback().onReceiveValue(answer);
+            if ("true".equals(answer)) {
+                assertEquals(shown, ShadowDialog.getShownDialogs().size());
+                continue;
+            }
+            // the stand-in has no exit of its own: ExitDialog confirms, its negative button only dismisses
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            d.getButton(answer == null ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle(0);
+            assertFalse(d.isShowing());
+            assertEquals(answer == null, a.isFinishing());
         }
-        assertEquals(2, exits);
     }
 
     @Test
-    public void logoutAndChangeAccountClearCookiesAndTokenThenLoginAgain() {
+    public void logoutAndChangeAccountClearCookiesAndTokenThenLoginAgain() throws Exception {
         GameActivity a = launch();
         CookieManager cookies = CookieManager.getInstance();
         for (int i = 0; i < 2; i++) {
@@ -241,7 +227,10 @@ public class GameActivityTest {
             if (i == 0) {
                 GameUSDK.getInstance().getSwitchAccountListener().logoutSuccess();
             } else {
-                js(a).call("sdkChangeAccount", "{}");
+                // a WebView calls the bridge on its own thread, which has no Looper
+                Thread bridge = new Thread(() -> js(a).call("sdkChangeAccount", "{}"));
+                bridge.start();
+                bridge.join();
                 idle(500);
             }
             assertNull(cookies.getCookie(GAME));
@@ -357,7 +346,8 @@ public class GameActivityTest {
         WebChromeClient chrome = shadowOf(w).getWebChromeClient();
         Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> cb = v -> got[0] = v;
-        Gallery.path = new java.io.File(a.getCacheDir(), "g.png").getPath();
+        // a picture on a removable card, outside the app's and the primary storage's folders
+        Gallery.path = "/storage/1A2B-3C4D/DCIM/a.jpg";
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         for (int i = 0; i < 3; i++) {
             boolean capture = i == 1;
@@ -377,7 +367,7 @@ public class GameActivityTest {
                 assertNull(got[0]);
             } else {
                 assertTrue(got[0][0].toString().startsWith("content://com.branefen.h5.sqfileprovider/"));
-                assertTrue(got[0][0].toString().endsWith(capture ? ".jpg" : "/g.png"));
+                assertTrue(got[0][0].toString().endsWith(capture ? ".jpg" : Gallery.path));
             }
         }
     }
@@ -399,25 +389,12 @@ public class GameActivityTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         WebViewActivity wa = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         ViewGroup bar = (ViewGroup) root(wa).getChildAt(0);
-        assertEquals("Notice", ((TextView) bar.getChildAt(1)).getText().toString());
+        TextView title = (TextView) bar.getChildAt(1);
+        assertEquals("Notice", title.getText().toString());
+        assertEquals(0xFFFAFAFA, title.getCurrentTextColor());
         assertEquals("https://127.0.0.1/n", shadowOf((WebView) root(wa).getChildAt(1)).getLastLoadedUrl());
         a.sqLoadUrl(a, "", "T", null);
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    @Test
-    public void exitDialogButtons() {
-        GameActivity a = launch();
-        new ExitDialog(a).show();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle(0);
-        assertFalse(d.isShowing());
-        assertFalse(a.isFinishing());
-        new ExitDialog(a).show();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(a.isFinishing());
     }
 
     @Test

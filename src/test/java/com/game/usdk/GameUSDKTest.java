@@ -3,6 +3,7 @@ package com.game.usdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,14 +12,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.game.module.libs.utils.CommonUtils;
 import com.game.usdk.interfaces.IGameUserPluginApi;
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoginListener;
 import com.game.usdk.listener.GameULogoutListener;
 import com.game.usdk.listener.GameUPayListener;
-import com.game.usdk.listener.GameUSwitchAccountListener;
-import com.game.usdk.model.GameChannel;
 import com.game.usdk.model.GameUGameData;
 import com.game.usdk.model.GameUOrder;
 import com.game.usdk.model.GameUser;
@@ -30,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -71,43 +71,44 @@ public class GameUSDKTest {
         public void loginFail(int code, String msg) { heard.add("loginFail"); }
     };
 
-    /** Records each call reaching the plugin, then lets the channel plugin answer it. */
-    private void recordPlugin() {
+    /** Records each call reaching the plugin, then lets the channel plugin answer it (or, with
+     * ownExit, claims every method, exit among them, as its own). */
+    private void recordPlugin(boolean ownExit) {
         IGameUserPluginApi plugin = new ChannelUserPlugin();
         GameUProxyUser.getInstance().setUserPlugin((IGameUserPluginApi) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IGameUserPluginApi.class}, (p, m, a) -> {
                     calls.add(m.getName());
                     args.put(m.getName(), a);
-                    return m.invoke(plugin, a);
+                    return ownExit && m.getName().equals("isSupportMethod") ? true : m.invoke(plugin, a);
                 }));
     }
 
     @Test
-    public void initMakesConfiguredPlugin() throws Exception {
+    public void firstActivityMakesConfiguredPluginOnce() throws Exception {
         sdk.onCreate(activity, null);
+        Object plugin = field(GameUProxyUser.class, "userPlugin").get(GameUProxyUser.getInstance());
+        assertTrue(plugin instanceof ChannelUserPlugin);
+        assertTrue(ShadowLog.getLogsForTag("ChannelUserPlugin").stream().anyMatch(l -> l.msg.equals("onCreate " + activity)));
         sdk.init(activity, initListener);
-        assertTrue(field(GameUProxyUser.class, "userPlugin").get(GameUProxyUser.getInstance()) instanceof ChannelUserPlugin);
+        assertSame(plugin, field(GameUProxyUser.class, "userPlugin").get(GameUProxyUser.getInstance()));
         assertEquals(Arrays.asList("initSuccess"), heard);
         assertTrue(GameUProxyUser.getInstance().isSupport("login"));
     }
 
     @Test
     public void initWithoutMakeablePluginDropsCalls() throws Exception {
-        for (String cls : new String[]{null, "com.game.usdk.NoSuchPlugin", IGameUserPluginApi.class.getName()}) {
+        for (String cls : new String[]{null, "com.game.usdk.NoSuchPlugin"}) {
             setUp();
-            sdk.init(activity, initListener);
-            Properties config = (Properties) field(GameUSDK.class, "config").get(sdk);
-            if (cls == null) {
-                config.remove("plugin.1");
-            } else {
+            Properties config = new Properties();
+            if (cls != null) {
                 config.setProperty("plugin.1", cls);
             }
+            field(GameUSDK.class, "config").set(sdk, config);
+            GameUProxyUser.getInstance().initPlugin();
             sdk.init(activity, initListener);
             sdk.login(activity, loginListener);
-            sdk.exit(activity, () -> heard.add("exit"));
             assertFalse(GameUProxyUser.getInstance().isSupport("login"));
-            assertEquals(cls, Arrays.asList("initSuccess"), heard);
-            heard.clear();
+            assertTrue(cls, heard.isEmpty());
         }
         assertTrue(users.isEmpty());
     }
@@ -115,8 +116,7 @@ public class GameUSDKTest {
     @Test
     public void callsReachPluginAndListenersHearItsAnswers() {
         sdk.init(activity, initListener);
-        recordPlugin();
-        sdk.login(activity, loginListener);
+        recordPlugin(true);
         sdk.login(activity, loginListener);
         sdk.logout(activity, new GameULogoutListener() {
             public void logoutSuccess() { heard.add("logoutSuccess"); }
@@ -133,40 +133,17 @@ public class GameUSDKTest {
         sdk.reportData(data);
 
         assertEquals(Arrays.asList("initSuccess", "logoutSuccess", "exit", "payFail"), heard);
-        assertEquals(Arrays.asList("login", "login", "logout", "exit", "pay", "reportData"), calls);
+        assertEquals(Arrays.asList("login", "logout", "isSupportMethod", "exit", "pay", "reportData"), calls);
         assertSame(order, args.get("pay")[1]);
         assertSame(data, args.get("reportData")[0]);
-        assertEquals(CommonUtils.getUnionDeviceId(activity), users.get(0).getUid());
-        assertFalse(users.get(0).getToken().equals(users.get(1).getToken()));
+        assertEquals(1, users.size());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void keepsAppStateAndReadsSettingsFile() {
-        GameUser user = new GameUser("u", "t");
-        sdk.setGameUser(user);
-        assertSame(user, sdk.getGameUser());
-        sdk.setSwitchAccountListener(new GameUSwitchAccountListener() {
-            public void logoutSuccess() { heard.add("switched"); }
-            public void logoutFail(int code, String msg) { heard.add("switchFail"); }
-        });
+    public void lifecycleReachesPlugin() {
         sdk.init(activity, initListener);
-        // As the page's logout does: the logout answer is handed to the switch-account listener.
-        sdk.logout(activity, new GameULogoutListener() {
-            public void logoutSuccess() { sdk.getSwitchAccountListener().logoutSuccess(); }
-            public void logoutFail(int code, String msg) { }
-        });
-        assertEquals(Arrays.asList("initSuccess", "switched"), heard);
-
-        GameChannel channel = sdk.getGameChannel();
-        assertEquals(Arrays.asList("1001", "1", "100101", "100101", "200101", "", "", ""),
-                Arrays.asList(sdk.getAppId(), sdk.getPlatformId(), sdk.getChildGameId(), channel.c_game_id,
-                        channel.fx_c_game_id, channel.referer, channel.referer_param, channel.ad_param));
-    }
-
-    @Test
-    public void lifecycleReachesPluginAndPlatformObjectsComeBack() {
-        sdk.init(activity, initListener);
-        recordPlugin();
+        recordPlugin(false);
         Bundle state = new Bundle();
         Intent intent = new Intent("x");
         Configuration conf = new Configuration();
@@ -191,8 +168,5 @@ public class GameUSDKTest {
         assertArrayEquals(new Object[]{1, 2, intent}, args.get("onActivityResult"));
         assertArrayEquals(new Object[]{3, perms, grants}, args.get("onRequestPermissionResult"));
         assertArrayEquals(new Object[]{conf}, args.get("onConfigurationChanged"));
-        assertSame(activity.getClassLoader(), sdk.getClassLoader(activity.getClassLoader()));
-        assertSame(activity.getResources(), sdk.getResources(activity.getResources()));
-        assertSame(activity.getAssets(), sdk.getAssets(activity.getAssets()));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.branefen.h5.testserver.SdkServerStandIn;
 import com.galrotor.component.sqhttpdns.manager.HttpDnsCacheManager;
-import com.galrotor.component.sqhttpdns.net.HttpDns;
 import com.galrotor.component.sqhttpdns.net.IUrlConstants;
 import com.galrotor.component.sqhttpdns.utils.AsyncUtils;
 import com.galrotor.libs.httpdns.IpDns;
@@ -19,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockWebServer;
@@ -68,8 +68,8 @@ public class SQHttpDnsTest {
         cache.saveHostIpInfo(host, "{\"ipv4\":[\"" + v4 + "\"],\"ipv6\":[\"" + v6 + "\"],\"ttl\":" + ttl + ",\"time\":" + time + "}");
     }
 
-    private int status(String url) throws Exception {
-        try (Response r = dns.initOkHttpClient().build().newCall(new Request.Builder().url(url).build()).execute()) {
+    private int status(OkHttpClient client, String url) throws Exception {
+        try (Response r = client.newCall(new Request.Builder().url(url).build()).execute()) {
             return r.code();
         }
     }
@@ -110,17 +110,18 @@ public class SQHttpDnsTest {
     @Test
     public void clientRetriesEscapeHostAndReports() throws Exception {
         init("1.0", "1.0");
-        assertEquals(200, status("https://" + API + IUrlConstants.HTTP_DNS_CONFIG_PATH));
+        OkHttpClient client = dns.initOkHttpClient().build();
+        assertEquals(200, status(client, "https://" + API + IUrlConstants.HTTP_DNS_CONFIG_PATH));
         assertTrue(reports.isEmpty());
 
+        // the pooled connection is reused: no lookup records the escape IP, the reports still name it
         int count = server.getRequestCount();
-        assertEquals(404, status("https://" + API + "/missing"));
+        assertEquals(404, status(client, "https://" + API + "/missing"));
         assertEquals(count + 2, server.getRequestCount());
         assertEquals(Arrays.asList("20902 1 127.0.0.1", "20902 2 127.0.0.1"), reports);
-        assertEquals("", HttpDns.getHostIp(API));
 
         count = server.getRequestCount();
-        assertEquals(404, status("https://localhost/missing"));
+        assertEquals(404, status(client, "https://localhost/missing"));
         assertEquals(count + 1, server.getRequestCount());
         assertEquals(2, reports.size());
     }

@@ -39,14 +39,15 @@ public class HttpDns implements Dns {
     }
 
     /**
-     * @return the escape IP last used for the domain, "" when none
+     * @return the escape IP last used for the domain; with no record (a pooled connection needs
+     * no lookup), the IP the strategy gives, "" when none
      */
     public static String getHostIp(String domain) {
         if (TextUtils.isEmpty(domain)) {
             return "";
         }
         String ip = HOST_IP_MAP.get(domain);
-        return null == ip ? "" : ip;
+        return null == ip ? SQHttpDns.getInstance().getIpByStrategy(domain) : ip;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
@@ -295,6 +296,12 @@ public class FaceRecognitionTest {
     @Test
     public void resultScreenButtons() {
         RecognitionResultActivity a = result(101, null);
+        // the last link of the failed state can be scrolled fully into view on the default screen
+        View link = v(a, "tv_recognition_result_contact_service");
+        link.requestRectangleOnScreen(new Rect(0, 0, link.getWidth(), link.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue(link.getGlobalVisibleRect(seen));
+        assertEquals(link.getHeight(), seen.height());
         a.onBackPressed();
         assertFalse(a.isFinishing());
         click(a, "tv_recognition_result_contact_service");

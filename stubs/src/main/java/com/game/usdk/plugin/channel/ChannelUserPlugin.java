@@ -28,8 +28,9 @@ import java.util.UUID;
 /**
  * Stand-in for a distribution channel's sign-in SDK (the user plugin, type 1 in
  * gameu_config.properties). Init succeeds, login answers a guest user (uid from the device's
- * union id, a fresh token), logout succeeds, exit calls its listener and pay always answers
- * payFail: no billing is reachable here, so nothing is ever paid. Everything else is logged.
+ * union id, a fresh token), logout succeeds and pay always answers payFail: no billing is
+ * reachable here, so nothing is ever paid. It has no exit screen of its own, so "exit" is not
+ * listed as supported and the SDK confirms leaving with ExitDialog. Everything else is logged.
  */
 public class ChannelUserPlugin implements IGameUserPluginApi {
     private static final String TAG = "ChannelUserPlugin";
@@ -37,7 +38,7 @@ public class ChannelUserPlugin implements IGameUserPluginApi {
      * payFail code: the order was not paid.
      */
     public static final int CODE_UNPAID = -1;
-    private static final List<String> SUPPORTED = Arrays.asList("init", "login", "logout", "exit", "pay");
+    private static final List<String> SUPPORTED = Arrays.asList("init", "login", "logout", "pay");
 
     @Override
     public void init(Context context, GameUInitListener listener) {
