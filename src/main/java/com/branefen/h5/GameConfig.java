@@ -8,31 +8,21 @@ import com.game.module.libs.utils.Logger;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.model.GameUser;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * 游戏地址配置
  */
 public class GameConfig {
 
-    private static final String CONFIG_FILE = "gameu_config.properties";
-
     /**
      * The game URL: game_url of the usdk config with the login, the game ids, the page's own synced
      * token and account, and the extra parameters, URL-encoded.
      */
     public static String getGameInURL(Context context, Map<String, String> extra) {
-        Properties config = new Properties();
-        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
-            config.load(in);
-        } catch (Exception e) {
-            Logger.e("getGameInURL: cannot read " + CONFIG_FILE + ": " + e.getMessage());
-        }
         GameUSDK sdk = GameUSDK.getInstance();
         GameUser user = sdk.getGameUser();
         Map<String, String> params = new LinkedHashMap<>();
@@ -52,7 +42,7 @@ public class GameConfig {
         if (extra != null) {
             params.putAll(extra);
         }
-        String url = config.getProperty("game_url", "");
+        String url = sdk.getConfig("game_url");
         StringBuilder sb = new StringBuilder(url);
         char sep = url.contains("?") ? '&' : '?';
         for (Map.Entry<String, String> e : params.entrySet()) {

@@ -42,7 +42,6 @@ public class GameUSDK {
     private Properties config;
     private GameUser gameUser;
     private GameUSwitchAccountListener switchAccountListener;
-    private boolean fromH5;
 
     private GameUSDK() {
     }
@@ -71,7 +70,7 @@ public class GameUSDK {
     /**
      * @return the setting's value, "" when it is absent or no activity has reached the SDK yet
      */
-    String getConfig(String key) {
+    public String getConfig(String key) {
         Properties props = config;
         return props == null ? "" : props.getProperty(key, "").trim();
     }
@@ -117,7 +116,6 @@ public class GameUSDK {
     }
 
     public void setFromH5(boolean fromH5) {
-        this.fromH5 = fromH5;
         LoggerU.i("fromH5: " + fromH5);
     }
 

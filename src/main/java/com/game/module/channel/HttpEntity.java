@@ -7,6 +7,7 @@ import com.game.module.libs.utils.CommonUtils;
 import com.game.module.libs.utils.Logger;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.model.GameUser;
+import com.game.usdk.xutils.ChannelUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class HttpEntity {
             GameUser user = sdk.getGameUser();
             json.put("package_name", CommonUtils.getPackageName(context));
             json.put("version_code", CommonUtils.getVersionCode(context));
-            json.put("channel", CommonUtils.getpublishPlatformFromAssets("gameu_config.properties", context));
+            json.put("channel", ChannelUtil.getChannel(context));
             json.put("app_id", sdk.getAppId());
             json.put("platform_id", sdk.getPlatformId());
             json.put("child_game_id", sdk.getChildGameId());

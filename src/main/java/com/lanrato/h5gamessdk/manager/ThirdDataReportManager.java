@@ -16,7 +16,6 @@ public class ThirdDataReportManager {
     private long appId;
     private String appName = "";
     private String appKey = "";
-    private String oaid = "";
 
     private ThirdDataReportManager() {
     }
@@ -71,7 +70,6 @@ public class ThirdDataReportManager {
     }
 
     public void setOAID(String oaid) {
-        this.oaid = oaid == null ? "" : oaid;
-        Logger.i("media oaid=" + this.oaid);
+        Logger.i("media oaid=" + (oaid == null ? "" : oaid));
     }
 }

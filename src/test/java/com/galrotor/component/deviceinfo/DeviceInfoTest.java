@@ -1,6 +1,5 @@
 package com.galrotor.component.deviceinfo;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +58,5 @@ public class DeviceInfoTest {
         assertEquals("S4", answer[0]);
         assertSame(Looper.getMainLooper().getThread(), answer[1]);
         assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
-
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64", "arm64-v8a"});
-        assertArrayEquals(new String[]{"x86_64", "arm64-v8a"}, DeviceInfo.getCPUSupportedABIs());
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,12 +195,8 @@ public class H5SdkCoreTest {
         try {
             while ((r = SdkServerStandIn.server().takeRequest(0, TimeUnit.MILLISECONDS)) != null) {
                 if (!r.getPath().equals("/missing") && !r.getPath().equals(SdkServerStandIn.PLATFORM_REPORT_PATH)) continue;
-                Map<String, String> m = new HashMap<>();
+                Map<String, String> m = new HashMap<>(SdkServerStandIn.form(r));
                 m.put("path", r.getPath());
-                for (String kv : r.getBody().readUtf8().split("&")) {
-                    String[] p = kv.split("=", 2);
-                    if (p.length == 2) m.put(URLDecoder.decode(p[0], "UTF-8"), URLDecoder.decode(p[1], "UTF-8"));
-                }
                 sent.add(m);
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** The permission notice dialog and the welcome toast (issue "H5 SDK views"). */
+/** The permission notice dialog and the welcome toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkNoticeViewsTest {
     /** The caller's resource-name constants. */

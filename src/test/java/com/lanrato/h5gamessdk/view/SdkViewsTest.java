@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The password field and the toolbar built from XML attributes (issue "H5 SDK views"). */
+/** The password field and the toolbar built from XML attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkViewsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

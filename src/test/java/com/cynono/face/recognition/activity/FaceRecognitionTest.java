@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Looper;
@@ -242,6 +243,21 @@ public class FaceRecognitionTest {
         agreeAndStart(main());
         assertEquals("实名信息有误", ShadowToast.getTextOfLatestToast());
         assertEquals("[certify 110 张三, report 0 0]", host.log.toString());
+    }
+
+    @Test
+    public void deniedCameraPointsToTheSettings() {
+        RecognitionMainActivity a = main();
+        ((CheckBox) v(a, "cb_recognition_main_agree")).setChecked(true);
+        click(a, "btn_recognition_main_start");
+        // the platform's answer to the permission request, through the activity's own dispatch
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请前往手机-设置中开启相机权限。", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.log.isEmpty());
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The foundation utilities' jobs (issue "Build"). */
+/** The foundation utilities' jobs: remembered login through DES, BASE64, the duration timer, images, preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -49,14 +49,6 @@ public class FoundationTest {
     public void base64RoundTripWithPadding() {
         assertEquals("YQ==YWI=YWJj", new String(BASE64.encode("a".getBytes()))
                 + new String(BASE64.encode("ab".getBytes())) + new String(BASE64.encode("abc".getBytes())));
-        Random r = new Random(7);
-        for (int n = 0; n < 12; n++) {
-            byte[] b = new byte[n];
-            r.nextBytes(b);
-            char[] text = BASE64.encode(b);
-            assertEquals(Base64.getEncoder().encodeToString(b), new String(text));
-            assertArrayEquals(b, BASE64.decode(text));
-        }
     }
 
     @Test

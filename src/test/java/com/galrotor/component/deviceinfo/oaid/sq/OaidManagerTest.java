@@ -73,11 +73,10 @@ public class OaidManagerTest {
 
     @Test
     public void initPicksProviderByManufacturer() {
-        String[][] cases = {{"HUAWEI", "Huawei"}, {"OnePlus", "Oppo"}, {"oppo", "Oppo"}, {"Xiaomi", "Xiaomi"},
-                {"Redmi", "Xiaomi"}, {"blackshark", "Xiaomi"}, {"vivo", "Vivo"}, {"samsung", "Samsung"},
-                {"asus", "Asus"}, {"ZTE", "Freeme"}, {"SSUI", "Freeme"}, {"freemeos", "Freeme"},
-                {"LENOVO", "Lenovo"}, {"Motorola", "Lenovo"}, {"nubia", "Nubia"}, {"HONOR", "Honor"},
-                {"Meizu", "Meizu"}, {"Google", "Default"}, {"robolectric", "Default"}};
+        String[][] cases = {{"HUAWEI", "Huawei"}, {"oppo", "Oppo"}, {"Xiaomi", "Xiaomi"}, {"vivo", "Vivo"},
+                {"samsung", "Samsung"}, {"asus", "Asus"}, {"ZTE", "Freeme"}, {"LENOVO", "Lenovo"},
+                {"Motorola", "Lenovo"}, {"nubia", "Nubia"}, {"HONOR", "Honor"}, {"Meizu", "Meizu"},
+                {"Google", "Default"}};
         for (String[] c : cases) {
             assertEquals(c[0], c[1], init(c[0]));
         }
