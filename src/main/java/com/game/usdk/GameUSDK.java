@@ -30,8 +30,8 @@ import java.util.Properties;
 
 /**
  * Unified SDK entry point. It reads the usdk settings file and makes the user plugin it names once,
- * when an activity first reaches it, and forwards sign-in, payment, data reports and the activity lifecycle to the user plugin
- * through GameUProxyUser.
+ * when an activity first reaches it, and forwards sign-in, payment, data reports and the activity
+ * lifecycle to the user plugin through GameUProxyUser.
  */
 public class GameUSDK {
     /**
