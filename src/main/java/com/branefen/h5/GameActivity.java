@@ -235,8 +235,10 @@ public class GameActivity extends Activity {
                     int dividerId = dialogContext.getResources().getIdentifier("android:id/titleDivider", null, null);
                     Log.i("DEMOReload", String.valueOf(dividerId));
                     View divider = normalDialog.findViewById(dividerId);
-                    divider.setBackgroundColor(Color.TRANSPARENT);
-                    divider.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setBackgroundColor(Color.TRANSPARENT);
+                        divider.setVisibility(View.VISIBLE);
+                    }
                     Button btnPositive = normalDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     btnPositive.setTextColor(Color.rgb(40, 141, 254));
                     btnPositive.setTextSize(16);

@@ -156,6 +156,16 @@ public class GameActivityTest {
     }
 
     @Test
+    public void aNewGameScreenShowsItsOwnProgress() {
+        GameActivity a = launch();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        a.finish();
+        launch();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutNetworkRetryDialogStaysUntilNetworkIsBack() {
         network(false);
         GameActivity a = launch();
@@ -299,6 +309,12 @@ public class GameActivityTest {
         assertEquals("r1", o.getRoleName());
         assertEquals("100101", o.getChildGameId());
         assertTrue(ShadowLog.getLogsForTag("GameModule").stream().anyMatch(l -> l.msg.equals("[game] pay fail!")));
+        // a decimal price, a free item and a named server still fill the whole order
+        js.call("sdkPayOrder", "{\"paydata\":{\"order_no\":\"o2\",\"money\":\"6.00\",\"game_coin\":\"60\",\"sid\":\"s1\"}}");
+        assertEquals("o2 10 6.0 0 s1", TestPlugin.order.getCpOrderId() + " " + TestPlugin.order.getRadio() + " "
+                + TestPlugin.order.getRealPayMoney() + " " + TestPlugin.order.getServerId() + " " + TestPlugin.order.getServerName());
+        js.call("sdkPayOrder", "{\"paydata\":{\"order_no\":\"o3\",\"money\":\"0\",\"game_coin\":\"0\"}}");
+        assertEquals("o3 10", TestPlugin.order.getCpOrderId() + " " + TestPlugin.order.getRadio());
 
         js.call("sdkReportGameData", "{\"eid\":\"3\",\"dsid\":\"7\",\"drid\":\"r1\",\"drlevel\":\"\"}");
         assertEquals(3, TestPlugin.data.getDataType());

@@ -320,7 +320,8 @@ public class GameJsApi {
             String product_name = json.optString("subject");
             String product_price = json.optString("money");
             String product_game_unit = json.optString("game_coin");
-            int radio = Integer.valueOf(product_game_unit) / Integer.valueOf(product_price);
+            double price = Double.parseDouble(product_price);
+            int radio = price > 0 ? (int) (Integer.parseInt(product_game_unit) / price) : 0;
 
             String server_id = json.optString("sid", "0");
             String server_name = json.optString("sname", server_id);
@@ -339,7 +340,7 @@ public class GameJsApi {
             orderInfo.setRealPayMoney(Float.parseFloat(product_price));
             orderInfo.setGameCoin(Integer.parseInt(product_game_unit));
             orderInfo.setRadio(radio);
-            orderInfo.setServerId(Integer.parseInt(server_id));
+            orderInfo.setServerId(json.optInt("sid"));
             orderInfo.setServerName(server_name);
             orderInfo.setRoleId(role_id);
             orderInfo.setRoleName(role_name);

@@ -81,8 +81,9 @@ public class GameWebViewManager {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mProgressHUD == null) {
+                if (mProgressHUD == null || mProgressHUD.getOwnerActivity() != mActivity) {
                     mProgressHUD = new ProgressHUD(mActivity);
+                    mProgressHUD.setOwnerActivity(mActivity);
                 }
                 if (!mProgressHUD.isShowing()) {
                     mProgressHUD.show();

@@ -44,13 +44,8 @@ public class IpDns implements Dns {
 
         // 尝试从缓存中获取
         IpDnsPool pool = POOL;
-        // Any cached entry for the domain is returned before getIpByStrategy is asked, so a
-        // different IP from the strategy is not used while that entry stays cached.
-        Dns cachedDns = pool.getCachedDns(domain);
-        if (cachedDns != null) {
-            return cachedDns;
-        }
-
+        // The strategy is asked every time; the pool hands back the cached entry for the domain and
+        // the IP it gives, so a new IP from the strategy replaces the old pin.
         try {
             String ip = sqHttpDns.getIpByStrategy(domain);
             if (!TextUtils.isEmpty(ip)) {

@@ -185,5 +185,7 @@ public class SQHttpDnsTest {
         assertEquals("127.0.0.1", pinned.getHostAddress());
         assertNull(IpDns.createIfResolved(dns, "unresolved.example"));
         assertTrue(ipDns.lookup("localhost").get(0).isLoopbackAddress());
+        seed(API, "127.0.0.2", "", 600, System.currentTimeMillis());
+        assertEquals("127.0.0.2", IpDns.createIfResolved(dns, API).lookup(API).get(0).getHostAddress());
     }
 }

@@ -120,7 +120,7 @@ public class RecognitionMainActivity extends FragmentActivity {
       Map<String, String> maps = new HashMap<>();
       maps.put("msg", e.getMessage());
       // 打点：（主界面，阿里安装SDK异常）
-      AppQualityManager.report(AppQualityEvent.RECOGNITION_MAIN_UI_ALI_INSTALL_ERROR);
+      AppQualityManager.report(AppQualityEvent.RECOGNITION_MAIN_UI_ALI_INSTALL_ERROR, maps);
       if (FaceRecognitionManager.getInstance().getFaceRecognitionCallback() != null) {
         // 打点：（主界面出现失败callback）
         FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(0, recognitionType);

@@ -1,5 +1,6 @@
 package com.cynono.face.recognition.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -45,6 +46,9 @@ public class CommonDialog extends Dialog {
 
     private void initData(Context context) {
         this.context = context;
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
         // 初始化弹框数据管理类
         dialogParams = new DialogParams();
     }

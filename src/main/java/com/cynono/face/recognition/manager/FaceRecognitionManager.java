@@ -75,10 +75,10 @@ public class FaceRecognitionManager {
         if (recognitionDialog != null) {
             recognitionDialog.dismiss();
         }
-        // Each dialog is built once with the first context passed in and reused afterwards. Later
-        // calls only reset its text and listeners, so the listeners always capture the latest
+        // Each dialog is built once for the activity passed in and reused while that activity is
+        // the one passed. Later calls only reset its text and listeners, so the listeners always capture the latest
         // context and arguments.
-        if (recognitionDelayDialog == null) {
+        if (recognitionDelayDialog == null || recognitionDelayDialog.getOwnerActivity() != context) {
             recognitionDelayDialog = new CommonDialog(context);
         }
         recognitionDelayDialog.setTitle(context.getResources().getString(ResourceMan.getStringId(context,
@@ -119,7 +119,7 @@ public class FaceRecognitionManager {
         if (recognitionDelayDialog != null) {
             recognitionDelayDialog.dismiss();
         }
-        if (recognitionDialog == null) {
+        if (recognitionDialog == null || recognitionDialog.getOwnerActivity() != context) {
             recognitionDialog = new CommonDialog(context);
         }
         recognitionDialog.setTitle(context.getResources().getString(ResourceMan.getStringId(context,
@@ -179,7 +179,7 @@ public class FaceRecognitionManager {
         if (accountErrorDialog != null) {
             accountErrorDialog.dismiss();
         }
-        if (accountErrorDialog == null) {
+        if (accountErrorDialog == null || accountErrorDialog.getOwnerActivity() != context) {
             accountErrorDialog = new CommonDialog(context);
         }
         accountErrorDialog.setTitleButtonContent(context.getResources().getString(ResourceMan.getStringId(context,
@@ -220,7 +220,7 @@ public class FaceRecognitionManager {
      * @param context
      */
     public void showExitDialog(Context context) {
-        if (exitDialog == null) {
+        if (exitDialog == null || exitDialog.getOwnerActivity() != context) {
             exitDialog = new CommonDialog(context);
         }
         exitDialog.setTitle(context.getResources().getString(ResourceMan.getStringId(context,
@@ -260,7 +260,7 @@ public class FaceRecognitionManager {
         if (serviceCloseDialog != null) {
             serviceCloseDialog.dismiss();
         }
-        if (serviceCloseDialog == null) {
+        if (serviceCloseDialog == null || serviceCloseDialog.getOwnerActivity() != context) {
             serviceCloseDialog = new CommonDialog(context);
         }
         serviceCloseDialog.setTitleButtonContent(context.getResources().getString(ResourceMan.getStringId(context,
@@ -336,9 +336,9 @@ public class FaceRecognitionManager {
      * @param context
      */
     private void handleHelpDialog(Context context) {
-        // Help text is fetched once and then served from memory. A failed request stores the error
-        // text as the content, so later clicks show that text without asking again. With no
-        // callback set, clicking help shows nothing.
+        // Help text is fetched once and then served from memory. A failed request shows its error
+        // text once and keeps nothing, so the next click asks again. With no callback set,
+        // clicking help shows nothing.
         if (TextUtils.isEmpty(helpContent)) {
             if (FaceRecognitionManager.getInstance().getFaceRecognitionCallback() != null) {
                 FaceRecognitionManager.getInstance().getFaceRecognitionCallback().requestHelp(context, new ICallback<String>() {
@@ -352,6 +352,7 @@ public class FaceRecognitionManager {
                     public void onFail(String error) {
                         helpContent = error;
                         showHelpDialog(context);
+                        helpContent = null;
                     }
                 });
             }
@@ -365,11 +366,11 @@ public class FaceRecognitionManager {
      * @param context
      */
     private void showHelpDialog(Context context) {
-        if (helpDialog == null) {
+        if (helpDialog == null || helpDialog.getOwnerActivity() != context) {
             helpDialog = new CommonDialog(context);
         }
         // The message is whatever helpContent holds at show time, either the fetched text or the
-        // stored error text.
+        // error text of the request that just failed.
         helpDialog.setTitle(context.getString(ResourceMan.getStringId(context,
                         "sq_h5_sdk_face_recognition_dialog_common_question_title")))
                 .setMessage(helpContent)

@@ -75,6 +75,9 @@ public class RetryInterceptor implements Interceptor {
             // as-is to reportEscapeRequest.
             long costTime = System.currentTimeMillis();
             try {
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 String ip = HttpDns.getHostIp(domain);
                 // 请求成功

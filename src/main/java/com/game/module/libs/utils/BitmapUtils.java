@@ -69,7 +69,7 @@ public class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
@@ -94,7 +94,9 @@ public class BitmapUtils {
                 file.createNewFile();
                 fos = new FileOutputStream(file);
                 Logger.i("picturePath,size:"+new File(picturePath).length());
-                Bitmap bitmap= BitmapFactory.decodeStream(new FileInputStream(picturePath));
+                FileInputStream fis = new FileInputStream(picturePath);
+                Bitmap bitmap= BitmapFactory.decodeStream(fis);
+                fis.close();
                 if(new File(picturePath).length()>200*1024){
                     bitmap = compressImage(bitmap);
                 }

@@ -46,6 +46,7 @@ public class CommonUtils {
 					data = line.substring(cnt + 1).trim();
 				}
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,7 +82,7 @@ public class CommonUtils {
 		sb.append(CommonUtils.getDeviceId(context));
 		sb.append(CommonUtils.getAndroidID(context));
 		sb.append(CommonUtils.getSimSerialNumber());
-		String unionId=CommonUtils.getMd5EncryptionStr(sb.toString());
+		String unionId=sb.length()==0 ? "" : CommonUtils.getMd5EncryptionStr(sb.toString());
 		if (TextUtils.isEmpty(unionId))
 			unionId=String.valueOf(DeviceUUIDFactory.getInstance(context).getDeviceUUID());
 		Logger.i("getUnionDeviceId:"+unionId);
@@ -227,7 +228,7 @@ public class CommonUtils {
 		int width;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
 		} else {
 			windowManager.getDefaultDisplay().getMetrics(displayMetrics);

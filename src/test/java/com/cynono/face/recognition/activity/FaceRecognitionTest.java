@@ -147,6 +147,16 @@ public class FaceRecognitionTest {
     }
 
     @Test
+    public void aNewScreenGetsItsOwnPrompt() {
+        manager.showRecognitionDialog(game, "acc", "张三", "110");
+        Dialog first = latest();
+        game.finish();
+        manager.showRecognitionDialog(Robolectric.setupActivity(Activity.class), "acc", "张三", "110");
+        assertNotSame(first, latest());
+        assertTrue(latest().isShowing());
+    }
+
+    @Test
     public void x86ShowsUnsupportedCpuDialogInstead() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64", "arm64-v8a"});
         manager.showRecognitionDialog(game, "acc", "张三", "110");
@@ -188,7 +198,7 @@ public class FaceRecognitionTest {
     }
 
     @Test
-    public void helpIsFetchedOnceAndAFailureIsShown() {
+    public void helpFailureIsShownAndAskedAgain() {
         manager.showRecognitionDelayDialog(game);
         Dialog delay = latest();
         click(delay, "tv_recognition_dialog_title_button");
@@ -198,7 +208,7 @@ public class FaceRecognitionTest {
         assertFalse(help.isShowing());
         click(delay, "tv_recognition_dialog_title_button");
         assertTrue(help.isShowing());
-        assertEquals("[help]", host.log.toString());
+        assertEquals("[help, help]", host.log.toString());
     }
 
     private RecognitionMainActivity main() {

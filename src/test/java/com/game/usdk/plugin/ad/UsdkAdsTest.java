@@ -166,9 +166,12 @@ public class UsdkAdsTest implements GameUInitListener, GameULoadAdListener, OnGe
         ad.setPersonalizedAd(false);
         assertTrue(ShadowLog.getLogsForTag("TTAdSdk").stream().noneMatch(l -> l.msg.startsWith("updateAdConfig")));
         ad.init(activity, "5001", this);
-        ad.setPersonalizedAd(false);
+        // the choice made before init holds once the SDK is up
         assertTrue(ShadowLog.getLogsForTag("TTAdSdk").stream().anyMatch(
                 l -> l.msg.equals("updateAdConfig data=[{\"name\":\"personal_ads_type\",\"value\":\"0\"}]")));
+        ad.setPersonalizedAd(true);
+        assertTrue(ShadowLog.getLogsForTag("TTAdSdk").stream().anyMatch(
+                l -> l.msg.equals("updateAdConfig data=[{\"name\":\"personal_ads_type\",\"value\":\"1\"}]")));
         ad.loadAd(activity, new GameUADConfig("901", GameUADConfig.MODEL_PRELOAD, "gold", false, false), this);
         ad.loadAd(activity, new GameUADConfig("901", GameUADConfig.MODEL_PLAY, "gold", false, true), this);
         ad.loadAd(activity, new GameUADConfig("", GameUADConfig.MODEL_PLAY, "gold", false, false), this);

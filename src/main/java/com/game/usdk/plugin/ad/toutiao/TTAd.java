@@ -26,6 +26,7 @@ public final class TTAd implements AdPlatform {
     private static boolean ttAdSdkExisted;
 
     private AdPlatform realTTAd;
+    private boolean personalizedAd = true;
 
     static {
         // Probes the SDK once when the class loads; any Throwable, including linkage errors,
@@ -61,6 +62,9 @@ public final class TTAd implements AdPlatform {
             Class clazz = Class.forName(TT_AD_CLASS_NAME);
             realTTAd = (AdPlatform) clazz.getDeclaredConstructor().newInstance();
             realTTAd.init(context, appId, listener);
+            if (!personalizedAd) {
+                realTTAd.setPersonalizedAd(false);
+            }
         } catch (Exception e) {
             extra.put("message", "初始化广告插件失败。");
             AppQualityManager.report(AppQualityEvent.AD_INIT_CSJ_FAILED, extra);
@@ -103,11 +107,12 @@ public final class TTAd implements AdPlatform {
 
     @Override
     public void setPersonalizedAd(boolean enabled) {
+        personalizedAd = enabled;
         if (!ttAdSdkExisted) {
             return;
         }
 
-        // Calls made before a successful init are dropped without effect.
+        // A call made before init is kept and handed on when init makes the ad class.
         if (realTTAd == null) {
             return;
         }
