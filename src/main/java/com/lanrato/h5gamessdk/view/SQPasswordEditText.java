@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -27,27 +28,27 @@ import java.util.List;
 
 /**
  * Composite password field: a borderless EditText with a clear button, a show/hide toggle and a
- * one-pixel divider, stacked in a FrameLayout. Unset options keep -1, or null for strings and
- * drawables.
+ * one-pixel divider, stacked in a FrameLayout. Unset options keep -1, or null for strings,
+ * drawables and colours; an unset icon size keeps WRAP_CONTENT.
  */
 public class SQPasswordEditText extends FrameLayout implements TextWatcher {
 
     private static final String TAG = SQPasswordEditText.class.getSimpleName();
 
     private int textSize = -1;
-    private int textColor = -1;
-    private int textColorHint = -1;
+    private Integer textColor;
+    private Integer textColorHint;
 
     private String hint;
     private int imeOptions = -1;
     private String digits;
     private int maxLength = -1;
-    private int dividerColor = -1;
+    private Integer dividerColor;
 
     private int editId = -1;
     private Drawable cleanIcon;
     private int cleanIconId = -1;
-    private int cleanIconSize = -1;
+    private int cleanIconSize = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private boolean passwordVisibility;
     private Drawable passwordGoneIcon;
@@ -79,18 +80,14 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
     }
 
     /**
-     * With null attrs nothing is built. editText, both buttons and the divider stay null, so every
-     * public method that touches them would throw for a view made with the one-argument
-     * constructor.
+     * With null attrs no option is read, but the inner views are still built with their defaults,
+     * so a view made with the one-argument constructor works too.
      */
     private void init(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return;
-        }
         List<Integer> attrList = new ArrayList<>();
         SparseArray<String> attrs2name = new SparseArray<>(8);
 
-        final int count = attrs.getAttributeCount();
+        final int count = attrs == null ? 0 : attrs.getAttributeCount();
         // Attributes are matched by local name only, so an android:hint and a custom-namespace
         // hint are picked up alike.
         for (int i = 0; i < count; i++) {
@@ -160,15 +157,16 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             }
         }
 
-        // attrList keeps XML order. The loop below reads the name for the index-th value from
-        // attrList at that same position.
+        // The request is sorted in ascending id order, as obtainStyledAttributes needs. The loop
+        // below reads the name for each value from the request at that value's index.
         final int[] xmlAttrs = new int[attrList.size()];
         for (int i = 0; i < attrList.size(); i++) {
             xmlAttrs[i] = attrList.get(i);
         }
+        Arrays.sort(xmlAttrs);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, xmlAttrs);
         for (int index = 0; index < typedArray.getIndexCount(); index++) {
-            String name = attrs2name.get(attrList.get(index));
+            String name = attrs2name.get(xmlAttrs[typedArray.getIndex(index)]);
             switch (name) {
                 case "textSize":
                     textSize = typedArray.getDimensionPixelSize(typedArray.getIndex(index), -1);
@@ -237,19 +235,20 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         if (textSize != -1) {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        if (textColor != -1) {
+        if (textColor != null) {
             editText.setTextColor(textColor);
         }
         editText.setHint(hint);
-        if (textColorHint != -1) {
+        if (textColorHint != null) {
             editText.setHintTextColor(textColorHint);
         }
         if (imeOptions != -1) {
             setImeOptions(imeOptions);
         }
-        // 1 is InputType.TYPE_CLASS_TEXT. It is set before the digits listener so a
-        // DigitsKeyListener, when given, replaces the key listener this call sets.
-        editText.setInputType(1);
+        // A text password, so the keyboard neither suggests nor learns it. It is set before the
+        // digits listener so a DigitsKeyListener, when given, replaces the key listener and input
+        // type this call sets.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (!TextUtils.isEmpty(digits)) {
             editText.setKeyListener(DigitsKeyListener.getInstance(digits));
         }
@@ -378,7 +377,7 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             addView(dividerView);
         }
         // Without dividerColor the divider has no background and draws nothing.
-        if (dividerColor != -1) {
+        if (dividerColor != null) {
             dividerView.setBackgroundColor(dividerColor);
         }
     }

@@ -31,11 +31,15 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	}
 
 	public SQPermissionDialog(Context context, int themeResId) {
-		super(context, ResourceMan.getStyleId(context, SDKAppManager.getInstance().getResName("SDK_DIALOG_STYLE")));
+		super(context, themeResId);
 	}
 
 	public View getRootView() {
 		return rootView;
+	}
+
+	public void setDismissCallback(DialogDismissCallback callback) {
+		dismissListn = callback;
 	}
 
 	@Override

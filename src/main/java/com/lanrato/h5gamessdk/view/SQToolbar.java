@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -84,12 +85,8 @@ public class SQToolbar extends RelativeLayout {
      * @param attrs
      */
     private void init(Context context, AttributeSet attrs) {
-        // Without attrs no child views are built, so the navigation button, title view and close
-        // button stay null.
-        if(attrs == null) {
-            return;
-        }
-
+        // Without attrs no attribute is read, but the child views are still built with the
+        // defaults.
         // 解析 xml 属性
         List<Integer> attributesRes = new ArrayList<>();
 
@@ -98,7 +95,7 @@ public class SQToolbar extends RelativeLayout {
         SparseArray<String> attributesNameMap = new SparseArray<>(8);
 
         // 获取所有的自定义属性
-        for(int attributeIndex = 0, count = attrs.getAttributeCount(); attributeIndex < count; attributeIndex++) {
+        for(int attributeIndex = 0, count = attrs == null ? 0 : attrs.getAttributeCount(); attributeIndex < count; attributeIndex++) {
             // This is the attribute's resource id; the same id goes both into the
             // styled-attributes request and into the name map below.
             int attri = attrs.getAttributeNameResource(attributeIndex);
@@ -157,13 +154,14 @@ public class SQToolbar extends RelativeLayout {
             }
         }
 
-        // The request array keeps the same order as attributesRes, because values are looked up by
-        // that shared position.
+        // The request array is sorted in ascending id order, as obtainStyledAttributes needs, and
+        // each value's name is looked up by that value's index in it.
         int[] attriArray = new int[attributesRes.size()];
 
         for(int attriIndex = 0; attriIndex < attriArray.length; attriIndex++) {
             attriArray[attriIndex] = attributesRes.get(attriIndex);
         }
+        Arrays.sort(attriArray);
 
         // Only the attributes found above are requested, so no styleable declaration is needed for
         // this view.
@@ -173,8 +171,8 @@ public class SQToolbar extends RelativeLayout {
         );
 
         for(int index = 0, n = typedArray.getIndexCount(); index < n; index++) {
-            // The position in attributesRes is used to recover the attribute name for this entry.
-            String name = attributesNameMap.get(attributesRes.get(index));
+            // The entry's index in the request array is used to recover the attribute name.
+            String name = attributesNameMap.get(attriArray[typedArray.getIndex(index)]);
 
             switch(name) {
                 case "logo":
@@ -312,9 +310,7 @@ public class SQToolbar extends RelativeLayout {
             titleView.setIncludeFontPadding(false); // 去掉 title 的字体内边距
             titleView.setText(title);
 
-            if(titleTextColor != -1) {
-                titleView.setTextColor(titleTextColor);
-            }
+            titleView.setTextColor(titleTextColor);
 
             if(titleTextSize != -1) {
                 // getDimensionPixelSize has already converted the size to pixels, so it is applied
@@ -398,13 +394,14 @@ public class SQToolbar extends RelativeLayout {
     /**
      * When the logo box is stretched to the icon height, half the extra height is subtracted from
      * the padding. Padding 10, icon 48, logo 32 gives 10 - 8 = 2; with a logo of 33 it gives
-     * round(2.5) = 3. A large enough difference makes the result negative.
+     * round(2.5) = 3. A large enough difference makes the result negative. With no logo height
+     * set nothing is subtracted.
      */
     private int getRealTitleLogoPadding() {
         int realPadding = 0;
 
         if(titleLogoPadding != -1) {
-            if(navigationIconSize > logoHeight) { // logo 视图被撑高到按钮图标的高度 扣除多出高度的一半
+            if(navigationIconSize > logoHeight && logoHeight >= 0) { // logo 视图被撑高到按钮图标的高度 扣除多出高度的一半
                 realPadding = Math.round(titleLogoPadding - ((navigationIconSize - logoHeight) * 1.0f / 2));
             } else {
                 realPadding = titleLogoPadding;
@@ -428,8 +425,8 @@ public class SQToolbar extends RelativeLayout {
             titleHeight = Math.round(fm.bottom - fm.top + titleView.getPaddingTop() + titleView.getPaddingBottom());
 
             // With an icon of 48, a logo of 32, padding 10 and a font extent of 20, this gives 48
-            // + 2 + 20 = 70px.
-            height = Math.max(navigationIconSize, logoHeight) + getRealTitleLogoPadding() + titleHeight;
+            // + 2 + 20 = 70px. With neither size set the icon line counts as 0.
+            height = Math.max(Math.max(navigationIconSize, logoHeight), 0) + getRealTitleLogoPadding() + titleHeight;
 
             super.onMeasure(width, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         } else {
@@ -439,7 +436,7 @@ public class SQToolbar extends RelativeLayout {
 
     public void setTitlePlaceholderEnabled(boolean titlePlaceholderEnabled) {
         this.titlePlaceholderEnabled = titlePlaceholderEnabled;
-        invalidate();
+        requestLayout();
     }
 
     public void showTitle(boolean show) {

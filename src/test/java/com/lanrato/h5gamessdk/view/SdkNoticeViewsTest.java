@@ -53,9 +53,7 @@ public class SdkNoticeViewsTest {
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
 
         boolean[] showingInCallback = {false};
-        Field cb = SQPermissionDialog.class.getDeclaredField("dismissListn");
-        cb.setAccessible(true);
-        cb.set(dialog, (SQPermissionDialog.DialogDismissCallback) () -> showingInCallback[0] = dialog.isShowing());
+        dialog.setDismissCallback(() -> showingInCallback[0] = dialog.isShowing());
         find(root, "btn_ok").performClick();
         assertTrue(showingInCallback[0]);
         assertFalse(dialog.isShowing());

@@ -6,8 +6,10 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -56,6 +58,30 @@ public class SdkViewsTest {
         clear.performClick();
         assertEquals("", field.getEditText());
         assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void passwordFieldFromCodeOrWithUnsetAttributes() {
+        SQPasswordEditText plain = new SQPasswordEditText(ctx);
+        plain.setText("secret");
+        assertEquals("secret", plain.getEditText());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) plain.getChildAt(0)).getInputType());
+
+        SQPasswordEditText field = new SQPasswordEditText(ctx, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textColor, "#ffffffff")
+                .addAttribute(android.R.attr.maxLength, "3")
+                .addAttribute(R.attr.cleanIcon, "@android:drawable/ic_delete")
+                .addAttribute(R.attr.passwordVisibleIcon, "?android:attr/windowFrame") // no value in this theme
+                .addAttribute(R.attr.passwordGoneIcon, "#ff0000ff")
+                .build());
+        field.setText("12345");
+        assertEquals("123", field.getEditText());
+        assertEquals(Color.WHITE, ((EditText) field.getChildAt(0)).getCurrentTextColor());
+        assertEquals(0xff0000ff, ((ColorDrawable) ((ImageView) field.getChildAt(1)).getDrawable()).getColor());
+        layout(field);
+        ImageView clear = (ImageView) field.getChildAt(2);
+        assertEquals(clear.getDrawable().getIntrinsicWidth(), clear.getWidth());
     }
 
     @Test
@@ -111,6 +137,25 @@ public class SdkViewsTest {
         assertEquals(48 + 2 + line, bar.getMeasuredHeight());
         bar.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(30, EXACTLY));
         assertEquals(30, bar.getMeasuredHeight());
+    }
+
+    @Test
+    public void toolbarFromCodeOrWithUnsetAttributes() {
+        SQToolbar plain = new SQToolbar(ctx);
+        plain.setTitle("Game");
+        TextView title = (TextView) plain.getChildAt(1);
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
+        Paint.FontMetrics fm = title.getPaint().getFontMetrics();
+        int line = Math.round(fm.bottom - fm.top);
+        layout(plain);
+        assertEquals(line, plain.getMeasuredHeight());
+
+        SQToolbar bar = new SQToolbar(ctx, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.logo, "?android:attr/windowFrame") // no value in this theme
+                .addAttribute(R.attr.navigationIconSize, "48px")
+                .build());
+        layout(bar);
+        assertEquals(48 + line, bar.getMeasuredHeight());
     }
 
     private static void layout(View v) {
