@@ -183,7 +183,7 @@ public class GameActivity extends Activity {
         if (mWebView == null) {
             mWebView = GameWebViewManager.getInstance().getWebView(this, false);
         }
-        Logger.w("初始化webview时间："+String.valueOf(System.currentTimeMillis()-st)+" ms");
+        Logger.w("初始化webview时间："+(System.currentTimeMillis()-st)+" ms");
         mWebView.setLayoutParams(lp);
         // removeAllViews detaches the reused webview first. Adding a view that still has a parent
         // would throw.

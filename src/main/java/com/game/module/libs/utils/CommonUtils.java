@@ -236,7 +236,7 @@ public class CommonUtils {
 		width = displayMetrics.widthPixels;
 		height = displayMetrics.heightPixels;
 
-		return String.valueOf(width)+"x"+String.valueOf(height);
+		return width+"x"+height;
 	}
 
 	public static String getTimeZone() {
