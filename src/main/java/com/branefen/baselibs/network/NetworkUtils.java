@@ -1,6 +1,7 @@
 package com.branefen.baselibs.network;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galrotor.component.sqhttpdns.SQHttpDns;
@@ -44,7 +45,7 @@ public class NetworkUtils {
      * Cookies are kept per host in SharedPreferences.
      */
     public void initCookieJar(Application application) {
-        cookieJar = new PrefsCookieJar(application.getSharedPreferences("sq_network_cookies", 0));
+        cookieJar = new PrefsCookieJar(application.getSharedPreferences("sq_network_cookies", Context.MODE_PRIVATE));
     }
 
     public void initBuilder(OkHttpClient.Builder builder) {

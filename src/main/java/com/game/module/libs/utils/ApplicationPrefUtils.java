@@ -42,7 +42,7 @@ public class ApplicationPrefUtils {
 	}
 
 	public static SharedPreferences getSharedPreferences(final Context context, String PrefsName) {
-		return context.getSharedPreferences(PrefsName, 0);
+		return context.getSharedPreferences(PrefsName, Context.MODE_PRIVATE);
 	}
 
 	private static String makeAccountSpecificPrefKey(final String username, String prefix) {
