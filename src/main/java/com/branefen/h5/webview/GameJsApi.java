@@ -52,12 +52,12 @@ public class GameJsApi {
     }
 
     @JavascriptInterface
-    public void sdkOpenApp(JSONObject jsonStr) throws JSONException {
-        Logger.i("----js call native function:sdkOpenApp:" + jsonStr);
+    public void sdkOpenApp(JSONObject json) throws JSONException {
+        Logger.i("----js call native function:sdkOpenApp:" + json);
 
         try {
-            Logger.i("----js call native function:sdkOpenApp:" + jsonStr.toString());
-            String packageName = jsonStr.optString("app");
+            Logger.i("----js call native function:sdkOpenApp:" + json.toString());
+            String packageName = json.optString("app");
             Logger.i("sdkOpenApp :" + packageName);
             SDKUtil.openApp(gameActivity, packageName);
 
@@ -69,10 +69,10 @@ public class GameJsApi {
 
 
     @JavascriptInterface
-    public void sdkClearWeb(JSONObject jsonStr) throws JSONException {
+    public void sdkClearWeb(JSONObject json) throws JSONException {
 
         try {
-            Logger.i("----js call native function:sdkClearWeb:" + jsonStr.toString());
+            Logger.i("----js call native function:sdkClearWeb:" + json.toString());
             GameWebViewManager.getInstance().clearCache(true);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -81,9 +81,9 @@ public class GameJsApi {
     }
 
     @JavascriptInterface
-    public void sdkClearCookie(JSONObject jsonStr) throws JSONException {
+    public void sdkClearCookie(JSONObject json) throws JSONException {
         try {
-            Logger.i("----js call native function:sdkClearWeb:" + jsonStr.toString());
+            Logger.i("----js call native function:sdkClearWeb:" + json.toString());
             CookieSyncManager.createInstance(gameActivity);
             CookieManager.getInstance().removeAllCookie();
         } catch (Exception ex) {
@@ -92,9 +92,9 @@ public class GameJsApi {
     }
 
     @JavascriptInterface
-    public void sdkReload(JSONObject jsonStr) throws JSONException {
+    public void sdkReload(JSONObject json) throws JSONException {
         try {
-            Logger.i("----js call native function:sdkReload:" + jsonStr.toString());
+            Logger.i("----js call native function:sdkReload:" + json.toString());
             if (gameActivity == null) return;
             gameActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -110,11 +110,11 @@ public class GameJsApi {
 
 
     @JavascriptInterface
-    public void sdkLogSetting(JSONObject jsonStr) throws JSONException {
-        Logger.i("----js call native function:sdkLogSetting:" + jsonStr);
+    public void sdkLogSetting(JSONObject json) throws JSONException {
+        Logger.i("----js call native function:sdkLogSetting:" + json);
         try {
-            int open = jsonStr.optInt("open");
-            int level = jsonStr.optInt("level");
+            int open = json.optInt("open");
+            int level = json.optInt("level");
             Logger.setDebug(open == 1 ? true : false);
             Logger.setDebugLevel(level);
 
