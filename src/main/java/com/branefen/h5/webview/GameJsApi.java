@@ -437,8 +437,7 @@ public class GameJsApi {
                 if (url.startsWith("weixin:") || url.startsWith("alipay:") || url.startsWith("alipays:") || url.startsWith("tel:") || url.startsWith("mqqopensdkapi:")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     gameActivity.startActivity(intent);
                 } else {
                     //open WebView

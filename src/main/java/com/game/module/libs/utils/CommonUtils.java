@@ -111,13 +111,11 @@ public class CommonUtils {
 	}
 
 	public static String getSystemLanguage() {
-		String systemLanguage = Locale.getDefault().getLanguage();
-		return systemLanguage;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getSystemCountry(){
-		String systemCountry = Locale.getDefault().getCountry();
-		return systemCountry;
+		return Locale.getDefault().getCountry();
 	}
 
 	/**
@@ -179,8 +177,7 @@ public class CommonUtils {
 			Class adClientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 			if (adClientClass != null) {
 				Class apiClass = Class.forName("com.atlas.gamesdk.util.GoogleAdvertisingApi");
-				String AdId = (String) apiClass.getDeclaredMethod("getPlayAdId", new Class[] { Context.class }).invoke(apiClass, paramContext);
-				return AdId;
+				return (String) apiClass.getDeclaredMethod("getPlayAdId", new Class[] { Context.class }).invoke(apiClass, paramContext);
 			}
 		} catch (Exception e) {
 			Logger.d("google-play-services_lib not available" + e.getMessage());
