@@ -77,14 +77,14 @@ public class SQHttpDns {
     private void checkSDKVersion(String csSdkVersion) {
         String cacheSdkVersion = HttpDnsCacheManager.getInstance().getSdkVersion();
         Logger.i(TAG + "==> checkSDKVersion(), 缓存的SDK版本：" + cacheSdkVersion + ", 当前SDK版本：" +csSdkVersion);
-        String[] hostning = IUrlConstants.HTTP_DNS_SERVER_DEFAULT_IPS;
+        String[] serviceIps = IUrlConstants.HTTP_DNS_SERVER_DEFAULT_IPS;
         // On a first run the cached version is "", so this always takes the clearing branch.
         if (cacheSdkVersion.equals(csSdkVersion)) {
             DnsConfigInfo dnsConfigInfo = HttpDnsCacheManager.getInstance().getServerConfigObject();
             // Cached service IPs are used only when present and non-empty. Otherwise the built-in
             // default IPs are kept.
             if ((null != dnsConfigInfo) && (null != dnsConfigInfo.getServiceIps()) && dnsConfigInfo.getServiceIps().length > 0) {
-                hostning = dnsConfigInfo.getServiceIps();
+                serviceIps = dnsConfigInfo.getServiceIps();
             }
         } else {
             // Wipes the whole store, including host IPs and escape hosts cached under an older SDK
@@ -93,7 +93,7 @@ public class SQHttpDns {
         }
         // Must come after clearAll(), which would otherwise erase the version saved here.
         HttpDnsCacheManager.getInstance().saveSdkVersion(csSdkVersion);
-        NetworkManager.getInstance().obtainDnsConfig(hostning);
+        NetworkManager.getInstance().obtainDnsConfig(serviceIps);
     }
 
 

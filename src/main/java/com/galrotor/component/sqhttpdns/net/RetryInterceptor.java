@@ -73,7 +73,7 @@ public class RetryInterceptor implements Interceptor {
 
             // This holds the attempt's start time in milliseconds, not a duration, and is passed
             // as-is to reportEscapeRequest.
-            long costTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             try {
                 if (response != null) {
                     response.close();
@@ -90,13 +90,13 @@ public class RetryInterceptor implements Interceptor {
                 String strResult = "接口请求失败，状态码: " + response.code();
                 Logger.e(TAG + "==> retryRequest(), 域名: " + domain + ", 第 " + i + " 次请求失败, " + strResult + ", IP: " + ip);
 
-                QualityReportManager.getInstance().reportEscapeRequest("20902", costTime, i, url, ip, strResult);
+                QualityReportManager.getInstance().reportEscapeRequest("20902", startTime, i, url, ip, strResult);
             } catch (IOException e) {
                 exception = e;
                 String ip = HttpDns.getHostIp(domain);
                 Logger.e(TAG + "==> retryRequest(), 域名: " + domain + ", 第 " + i + " 次请求失败: " + e.getMessage() + ", IP: " + ip + ", url: " + url);
 
-                QualityReportManager.getInstance().reportEscapeRequest("20902", costTime, i, url, ip, e.getMessage());
+                QualityReportManager.getInstance().reportEscapeRequest("20902", startTime, i, url, ip, e.getMessage());
             }
         }
 
