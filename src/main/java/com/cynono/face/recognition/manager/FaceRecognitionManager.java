@@ -463,27 +463,27 @@ public class FaceRecognitionManager {
         /**
          * 请求实名认证认证 id
          * @param context
-         * @param account
-         * @param userName
          * @param userIdCard
+         * @param userName
+         * @param metaInfo
          * @param callback
          */
-        void requestCertifyId(Context context, String account, String userName, String userIdCard,
+        void requestCertifyId(Context context, String userIdCard, String userName, String metaInfo,
                               ICallback<String> callback);
 
         /**
          * 请求服务器提供人脸识别结果
          * @param context
-         * @param userName
          * @param userIdCard
-         * @param account
-         * @param verifyToken
-         * @param certifyId
+         * @param userName
          * @param recognitionType
+         * @param metaInfo
+         * @param certifyId
+         * @param status
          * @param callback
          */
-        void requestRecognitionResult(Context context, String userName, String userIdCard, String account,
-                                      String verifyToken,String certifyId, String recognitionType,
+        void requestRecognitionResult(Context context, String userIdCard, String userName, String recognitionType,
+                                      String metaInfo,String certifyId, String status,
                                       ICallback<RecognitionResult> callback);
     }
 
