@@ -3,6 +3,7 @@ package com.cynono.face.recognition.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
@@ -33,6 +34,17 @@ import com.galrotor.component.sqpermissions.SQPermissions;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_REQUEST_CODE;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_CODE_EXIT_ACCOUNT;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_CODE_FAIL;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_CODE_NETWORK_ERROR;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_CODE_RETRY;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_CODE_SUCCESS;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_STATUS_FAIL;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_RESULT_STATUS_SUCCESS;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_SDK_RESULT_SUCCESS;
+import static com.cynono.face.recognition.data.IConstants.RECOGNITION_SDK_RESULT_VERIFY_INTERRUPT;
 
 /**
  * Face recognition entry screen. The user must agree and grant camera permission. The screen then
@@ -189,7 +201,7 @@ public class RecognitionMainActivity extends FragmentActivity {
             public void onPermissionRequestResult(PermissionResult result) {
               // Only a result of 0 proceeds to recognition. Any other value shows the settings
               // toast.
-              if (result.result == 0) {
+              if (result.result == PackageManager.PERMISSION_GRANTED) {
                 initRecognition();
               } else {
                 CommonUtils.showToast(RecognitionMainActivity.this, "请前往手机-设置中开启相机权限。");
@@ -239,7 +251,7 @@ public class RecognitionMainActivity extends FragmentActivity {
                   AppQualityManager.report(AppQualityEvent.RECOGNITION_MAIN_UI_GET_ALI_RESPONSE, maps);
                   // For code 1003 no result is uploaded and the screen stays as it is. Every other
                   // code, success or not, goes to handleRecognitionResult.
-                  if (response.code != 1003) {
+                  if (response.code != RECOGNITION_SDK_RESULT_VERIFY_INTERRUPT) {
                     // 非1003状态码，说明通过阿里SDK已验证完成，此时去检测结果
                     handleRecognitionResult(metaInfo, certifyId, response.code);
                   }
@@ -266,9 +278,9 @@ public class RecognitionMainActivity extends FragmentActivity {
    */
   private void handleRecognitionResult(String metaInfo, String certifyId, int responseCode) {
     // 阿里SDK结果回调Code为1000时认为成功，上传给后端时status为1；
-    String status = "0";
-    if (responseCode == 1000) {
-      status = "1";
+    String status = RECOGNITION_RESULT_STATUS_FAIL;
+    if (responseCode == RECOGNITION_SDK_RESULT_SUCCESS) {
+      status = RECOGNITION_RESULT_STATUS_SUCCESS;
     }
     // This is reached only from the verify handler in initRecognition, which returns early when no
     // callback exists.
@@ -284,7 +296,7 @@ public class RecognitionMainActivity extends FragmentActivity {
             hashMap.put("msg", result.getMessage());
             AppQualityManager.report(AppQualityEvent.RECOGNITION_MAIN_UI_VERIFY_ALI_RESPONSE_SUCCESS, hashMap);
             // code 既不是 1 也不是 101 时调用失败 callback
-            if (result.getCode() == 1 || result.getCode() == 101) {
+            if (result.getCode() == RECOGNITION_RESULT_CODE_SUCCESS || result.getCode() == RECOGNITION_RESULT_CODE_FAIL) {
               // 不做操作
             } else {
               // 打点：（主界面出现失败callback）
@@ -295,7 +307,7 @@ public class RecognitionMainActivity extends FragmentActivity {
             intent.putExtra("RECOGNITION_RESULT_KEY_CODE", result.getCode());
             intent.putExtra("RECOGNITION_RESULT_KEY_MESSAGE", result.getMessage());
             // Request code 1000. The result screen's resultCode is handled in onActivityResult.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, RECOGNITION_REQUEST_CODE);
           }
 
           @Override
@@ -308,9 +320,9 @@ public class RecognitionMainActivity extends FragmentActivity {
             AppQualityManager.report(AppQualityEvent.RECOGNITION_MAIN_UI_VERIFY_ALI_RESPONSE_FAILED, maps);
             Intent intent = new Intent(RecognitionMainActivity.this, RecognitionResultActivity.class);
             // A code of -1 tells the result screen that the result query itself failed.
-            intent.putExtra("RECOGNITION_RESULT_KEY_CODE", -1);
+            intent.putExtra("RECOGNITION_RESULT_KEY_CODE", RECOGNITION_RESULT_CODE_NETWORK_ERROR);
             intent.putExtra("RECOGNITION_RESULT_KEY_MESSAGE", message);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, RECOGNITION_REQUEST_CODE);
             // 打点：（主界面出现失败callback）
             FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(0, recognitionType);
           }
@@ -335,10 +347,10 @@ public class RecognitionMainActivity extends FragmentActivity {
     Logger.i(TAG, "onActivityResult()：resultCode=" + resultCode);
     // 1001 keeps this screen open, and 1003 logs out and then closes. Any other value, including
     // RESULT_CANCELED, closes and returns to the game.
-    if (1001 == resultCode) {
+    if (RECOGNITION_RESULT_CODE_RETRY == resultCode) {
       // 返回到主界面
       super.onActivityResult(requestCode, resultCode, data);
-    } else if (1003 == resultCode) {
+    } else if (RECOGNITION_RESULT_CODE_EXIT_ACCOUNT == resultCode) {
       // 【回调】登出
       if (FaceRecognitionManager.getInstance().getFaceRecognitionCallback() != null) {
         FaceRecognitionManager.getInstance().getFaceRecognitionCallback().logoutClick();

@@ -14,6 +14,9 @@ import com.cynono.face.recognition.network.ICallback;
 import com.cynono.face.recognition.network.RecognitionResult;
 import com.galrotor.component.deviceinfo.DeviceInfo;
 
+import static com.cynono.face.recognition.activity.RecognitionMainActivity.RECOGNITION_TYPE_ANTI_BRUSH;
+import static com.cynono.face.recognition.activity.RecognitionMainActivity.RECOGNITION_TYPE_INSPECTION;
+
 /**
  * 人脸识别弹框展示及交互响应
  */
@@ -140,12 +143,12 @@ public class FaceRecognitionManager {
                     if (FaceRecognitionManager.getInstance().getFaceRecognitionCallback() != null) {
                         // Type 1 with "0" marks a start from the normal prompt; the account error
                         // dialog reports "1" for the same action.
-                        FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(1, "0");
+                        FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(1, RECOGNITION_TYPE_INSPECTION);
                     }
                     AppQualityManager.report(AppQualityEvent.RECOGNITION_DIALOG_CONFIRM_TO_VERIFY);
                         // The same "0" or "1" is passed on to the recognition screen as its
                         // recognition type.
-                        launchRecognition(context, account, userName, userIdCard, "0");
+                        launchRecognition(context, account, userName, userIdCard, RECOGNITION_TYPE_INSPECTION);
                 })
                 .setCancelContent(context.getResources().getString(ResourceMan.getStringId(context,
                         "sq_h5_sdk_face_recognition_dialog_suspend")))
@@ -200,10 +203,10 @@ public class FaceRecognitionManager {
                 .setConfirmClickListener(dialog -> {
                     accountErrorDialog.dismiss();
                     if (FaceRecognitionManager.getInstance().getFaceRecognitionCallback() != null) {
-                        FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(1, "1");
+                        FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(1, RECOGNITION_TYPE_ANTI_BRUSH);
                     }
                     AppQualityManager.report(AppQualityEvent.RECOGNITION_DIALOG_CONFIRM_TO_VERIFY);
-                        launchRecognition(context, account, userName, userIdCard, "1");
+                        launchRecognition(context, account, userName, userIdCard, RECOGNITION_TYPE_ANTI_BRUSH);
                 })
                 .setCancelContent(context.getResources().getString(ResourceMan.getStringId(context,
                                 "sq_h5_sdk_face_recognition_exit_game")))
