@@ -75,7 +75,7 @@ public class RecognitionResultActivity extends FragmentActivity {
         }else{
             // Without an intent the code stays 0 and the message stays null, so refreshResult
             // still shows the "other" state.
-            FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(0,String.valueOf("0"));
+            FaceRecognitionManager.getInstance().getFaceRecognitionCallback().dataReport(0,"0");
         }
         Logger.i(TAG, "initData()," +
                 "人脸识别结果初始化，recognitionResultCode=" + recognitionResultCode + ",recognitionResultMessage=" + recognitionResultMessage);
