@@ -139,8 +139,7 @@ public class SQHttpDns {
             Logger.i(TAG + "==> isHttpDnsGlobalEnable(), 全局HttpDns开关默认关闭");
             return false;
         }
-        boolean isHttpDns = dnsConfigInfo.isHttpDns();
-        return isHttpDns;
+        return dnsConfigInfo.isHttpDns();
     }
 
     public boolean isIpV6Enable() {

@@ -43,14 +43,13 @@ public class IpDns implements Dns {
         }
 
         // 尝试从缓存中获取
-        IpDnsPool pool = POOL;
         // The strategy is asked every time; the pool hands back the cached entry for the domain and
         // the IP it gives, so a new IP from the strategy replaces the old pin.
         try {
             String ip = sqHttpDns.getIpByStrategy(domain);
             if (!TextUtils.isEmpty(ip)) {
                 Logger.i("webview IpDns: " + domain + " -> " + ip);
-                return pool.get(domain, ip);
+                return POOL.get(domain, ip);
             }
         } catch (Exception e) {
             // Any exception from the strategy lookup is treated as unresolved and yields null.

@@ -63,8 +63,7 @@ public class HttpDnsCacheManager {
     }
 
     public void saveServerConfig(DnsConfigInfo dnsConfigInfo) {
-        String dnsConfigString = DnsConfigInfo.objectToString(dnsConfigInfo);
-        saveServerConfig(dnsConfigString);
+        saveServerConfig(DnsConfigInfo.objectToString(dnsConfigInfo));
     }
 
     public synchronized void saveServerConfig(String dnsConfigInfo) {
@@ -86,8 +85,7 @@ public class HttpDnsCacheManager {
         // A null parse result is not cached either, so a missing or unparsable config is reparsed
         // on each call.
         if (null == dnsConfigInfo) {
-            String objectString = getServerConfigString();
-            dnsConfigInfo = DnsConfigInfo.stringToObject(objectString);
+            dnsConfigInfo = DnsConfigInfo.stringToObject(getServerConfigString());
         }
         return dnsConfigInfo;
     }
@@ -118,8 +116,7 @@ public class HttpDnsCacheManager {
     }
 
     public void saveHostIpInfo(String hostName, HostIpInfo hostIpInfo) {
-        String hostIpInfoString = HostIpInfo.objectToString(hostIpInfo);
-        saveHostIpInfo(hostName, hostIpInfoString);
+        saveHostIpInfo(hostName, HostIpInfo.objectToString(hostIpInfo));
     }
 
     public synchronized void saveHostIpInfo(String hostName, String hostIpInfo) {
@@ -138,8 +135,7 @@ public class HttpDnsCacheManager {
             clearEscapeHostList();
             return;
         }
-        String escapeHostString = String.join(",", escapeHostList);
-        saveEscapeHostList(escapeHostString);
+        saveEscapeHostList(String.join(",", escapeHostList));
     }
 
     public synchronized void saveEscapeHostList(String escapeHostListString) {
