@@ -157,7 +157,7 @@ public class IpDns implements Dns {
                 if (cache.size() >= MAX_CACHE_SIZE) {
                     // At 100 entries this drops 50 before the new one is added. Which ones go
                     // follows ConcurrentHashMap iteration order, not insertion age.
-                    clearOldestEntry();
+                    clearHalfOfCache();
                 }
 
                 // 创建新的 Dns 对象并缓存
@@ -171,7 +171,7 @@ public class IpDns implements Dns {
          * 清理部分缓存条目
          * 缓存数量不少于阈值一半时，按迭代顺序移除一半的缓存
          */
-        private void clearOldestEntry() {
+        private void clearHalfOfCache() {
             // 移除一半的缓存
             if (cache.size() < MAX_CACHE_SIZE / 2) {
                 return;
