@@ -43,14 +43,13 @@ public class IpDns implements Dns {
         }
 
         // 尝试从缓存中获取
-        IpDnsPool pool = POOL;
         // The strategy is asked every time; the pool hands back the cached entry for the domain and
         // the IP it gives, so a new IP from the strategy replaces the old pin.
         try {
             String ip = sqHttpDns.getIpByStrategy(domain);
             if (!TextUtils.isEmpty(ip)) {
                 Logger.i("webview IpDns: " + domain + " -> " + ip);
-                return pool.get(domain, ip);
+                return POOL.get(domain, ip);
             }
         } catch (Exception e) {
             // Any exception from the strategy lookup is treated as unresolved and yields null.
@@ -158,7 +157,7 @@ public class IpDns implements Dns {
                 if (cache.size() >= MAX_CACHE_SIZE) {
                     // At 100 entries this drops 50 before the new one is added. Which ones go
                     // follows ConcurrentHashMap iteration order, not insertion age.
-                    clearOldestEntry();
+                    clearHalfOfCache();
                 }
 
                 // 创建新的 Dns 对象并缓存
@@ -172,7 +171,7 @@ public class IpDns implements Dns {
          * 清理部分缓存条目
          * 缓存数量不少于阈值一半时，按迭代顺序移除一半的缓存
          */
-        private void clearOldestEntry() {
+        private void clearHalfOfCache() {
             // 移除一半的缓存
             if (cache.size() < MAX_CACHE_SIZE / 2) {
                 return;
