@@ -26,10 +26,10 @@ public class FaxingDataRepository {
     /**
      * 初始化时提前请求发行ID、广告等参数。
      */
-    public static void prepareFaxingAdArgs(Context activity, String codeId) {
+    public static void prepareFaxingAdArgs(Context context, String codeId) {
         // Warms the cache. It passes an empty ad code and no callback, so only the stored result
         // matters.
-        getFaxingAdArgs(activity, codeId, "", null);
+        getFaxingAdArgs(context, codeId, "", null);
     }
 
     /**
