@@ -21,7 +21,7 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	}
 
 	private View rootView;
-	private DialogDismissCallback dismissListn;
+	private DialogDismissCallback dismissCallback;
 	private View okView;
 	private TextView title;
 	private TextView msgView;
@@ -39,7 +39,7 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	}
 
 	public void setDismissCallback(DialogDismissCallback callback) {
-		dismissListn = callback;
+		dismissCallback = callback;
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 		}
 	}
 
-	public void setNoticeMsg(String updateMsg){
+	public void setNoticeMsg(String noticeMsg){
 		if(msgView != null){
-			msgView.setText(updateMsg);
+			msgView.setText(noticeMsg);
 		}
 	}
 
@@ -95,8 +95,8 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	 * The callback runs before dismiss(), while the dialog is still showing.
 	 */
 	private void pop() {
-		if (dismissListn != null) {
-			dismissListn.onDismiss();
+		if (dismissCallback != null) {
+			dismissCallback.onDismiss();
 		}
 		SQPermissionDialog.this.dismiss();
 	}
