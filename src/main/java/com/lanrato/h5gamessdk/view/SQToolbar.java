@@ -413,7 +413,6 @@ public class SQToolbar extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = widthMeasureSpec;
         int height = heightMeasureSpec;
 
         // Unless the parent fixes the height, the toolbar reserves room for a title line below the
@@ -428,7 +427,7 @@ public class SQToolbar extends RelativeLayout {
             // + 2 + 20 = 70px. With neither size set the icon line counts as 0.
             height = Math.max(Math.max(navigationIconSize, logoHeight), 0) + getRealTitleLogoPadding() + titleHeight;
 
-            super.onMeasure(width, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
