@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrato.h5gamessdk.manager.SDKAppManager;
@@ -21,7 +20,7 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	}
 
 	private View rootView;
-	private DialogDismissCallback dismissListn;
+	private DialogDismissCallback dismissCallback;
 	private View okView;
 	private TextView title;
 	private TextView msgView;
@@ -39,7 +38,7 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	}
 
 	public void setDismissCallback(DialogDismissCallback callback) {
-		dismissListn = callback;
+		dismissCallback = callback;
 	}
 
 	@Override
@@ -62,9 +61,9 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 		}
 	}
 
-	public void setNoticeMsg(String updateMsg){
+	public void setNoticeMsg(String noticeMsg){
 		if(msgView != null){
-			msgView.setText(updateMsg);
+			msgView.setText(noticeMsg);
 		}
 	}
 
@@ -74,7 +73,7 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 				SDKAppManager.getInstance().getResName("SDK_DIALOG_PERMISSION")), null, false);
 		// Ids are looked up by name through ResourceMan, so the layout must define these names.
 		msgView = (TextView) findView("text_dialog_msg");
-		okView = (Button) findView("btn_ok");
+		okView = findView("btn_ok");
 		title = (TextView)findView("text_dialog_title");
 		okView.setOnClickListener(this);
 		setCanceledOnTouchOutside(false);
@@ -95,8 +94,8 @@ public class SQPermissionDialog extends BaseDialog implements android.view.View.
 	 * The callback runs before dismiss(), while the dialog is still showing.
 	 */
 	private void pop() {
-		if (dismissListn != null) {
-			dismissListn.onDismiss();
+		if (dismissCallback != null) {
+			dismissCallback.onDismiss();
 		}
 		SQPermissionDialog.this.dismiss();
 	}
