@@ -4,19 +4,19 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.galrotor.component.deviceinfo.g.AsusOaidProvider;
-import com.galrotor.component.deviceinfo.g.DefaultOaidProvider;
-import com.galrotor.component.deviceinfo.g.FreemeOaidProvider;
-import com.galrotor.component.deviceinfo.g.HonorOaidProvider;
-import com.galrotor.component.deviceinfo.g.HuaweiOaidProvider;
-import com.galrotor.component.deviceinfo.g.LenovoOaidProvider;
-import com.galrotor.component.deviceinfo.g.MeizuOaidProvider;
-import com.galrotor.component.deviceinfo.g.NubiaOaidProvider;
-import com.galrotor.component.deviceinfo.g.OaidProvider;
-import com.galrotor.component.deviceinfo.g.OppoOaidProvider;
-import com.galrotor.component.deviceinfo.g.SamsungOaidProvider;
-import com.galrotor.component.deviceinfo.g.VivoOaidProvider;
-import com.galrotor.component.deviceinfo.g.XiaomiOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.AsusOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.DefaultOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.FreemeOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.HonorOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.HuaweiOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.LenovoOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.MeizuOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.NubiaOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.OaidProvider;
+import com.galrotor.component.deviceinfo.oaid.OppoOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.SamsungOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.VivoOaidProvider;
+import com.galrotor.component.deviceinfo.oaid.XiaomiOaidProvider;
 
 /**
  * 获取OAID_SDK入口

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.galrotor.component.deviceinfo.g.OaidProvider;
+import com.galrotor.component.deviceinfo.oaid.OaidProvider;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.galrotor.component.deviceinfo.g;
+package com.galrotor.component.deviceinfo.oaid;
 
 import android.content.Context;
 import android.provider.Settings;
