@@ -115,7 +115,7 @@ public class GameJsApi {
         try {
             int open = json.optInt("open");
             int level = json.optInt("level");
-            Logger.setDebug(open == 1 ? true : false);
+            Logger.setDebug(open == 1);
             Logger.setDebugLevel(level);
 
         } catch (Exception ex) {

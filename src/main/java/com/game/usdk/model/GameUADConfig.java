@@ -27,7 +27,7 @@ public class GameUADConfig {
         this.horizontal = horizontal;
     }
 
-    public String getAdCde() {
+    public String getAdCode() {
         return adCode;
     }
 

@@ -13,6 +13,6 @@ public class ChannelUtil {
      * 配置文件中的发行渠道（publishChannel），没有时为 ""。
      */
     public static String getChannel(Context context) {
-        return CommonUtils.getpublishPlatformFromAssets(GameUSDK.CONFIG_FILE, context);
+        return CommonUtils.getPublishPlatformFromAssets(GameUSDK.CONFIG_FILE, context);
     }
 }

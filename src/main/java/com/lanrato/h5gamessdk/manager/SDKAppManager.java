@@ -157,7 +157,7 @@ public class SDKAppManager {
      * 设置第三方登录（闪验）回调
      */
     public void initThirdLoginCallback(final Application application) {
-        ThirdLoginManager.getInstance().setThirdLoginCallBacK(new ThirdLoginManager.ThirdLoginCallBackAdapter() {
+        ThirdLoginManager.getInstance().setThirdLoginCallBack(new ThirdLoginManager.ThirdLoginCallBackAdapter() {
             final MonitorItem initMonitorItem = new MonitorItem();
             final MonitorItem preLoginMonitorItem = new MonitorItem();
 

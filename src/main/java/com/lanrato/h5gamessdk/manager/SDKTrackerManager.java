@@ -148,7 +148,7 @@ public class SDKTrackerManager {
                 extJsonObj.put("os_b", Build.MANUFACTURER.toUpperCase());
                 boolean hasIMEIPermission = PermissionsManager.getInstance().hasPermission(mActivity, Manifest.permission.READ_PHONE_STATE);
                 extJsonObj.put("has_pms", hasIMEIPermission);
-                extJsonObj.put("time", System.currentTimeMillis() - UserInformation.getInstance().getTcSatrtupTime() * 1000L);
+                extJsonObj.put("time", System.currentTimeMillis() - UserInformation.getInstance().getTcStartupTime() * 1000L);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -72,7 +72,7 @@ public class UserInformation {
         data_package_version = CommonUtils.getVersionCode(context);
     }
 
-    public long getTcSatrtupTime() {
+    public long getTcStartupTime() {
         return tcStartupTime;
     }
 

@@ -59,12 +59,12 @@ public class ApplicationPrefUtils {
 		return pref.getString(PREFIX_DEVICE_TYPE, null);
 	}
 
-	public static void setGoogleAdveriseId(final Context context, final String gpAdId) {
+	public static void setGoogleAdvertiseId(final Context context, final String gpAdId) {
 		final SharedPreferences pref = getSharedPreferences(context);
 		pref.edit().putString(PREFIX_GOOGLE_ID, gpAdId).commit();
 	}
 
-	public static String getGoogleAdveriseId(final Context context) {
+	public static String getGoogleAdvertiseId(final Context context) {
 		final SharedPreferences pref = getSharedPreferences(context);
 		return pref.getString(PREFIX_GOOGLE_ID, null);
 	}
@@ -304,12 +304,12 @@ public class ApplicationPrefUtils {
 	 * @param orderId
 	 * @param paying
 	 */
-	public static void setThridPayMentStatus(Context context,String orderId,boolean paying) {
+	public static void setThirdPayMentStatus(Context context,String orderId,boolean paying) {
 		SharedPreferences pref = getSharedPreferences(context, UPGRADE_APPBILLING_CACHE);
 		pref.edit().putBoolean(orderId,paying).commit();
 	}
 	
-	public static boolean getThridPayMentStatus(Context context,String orderId) {
+	public static boolean getThirdPayMentStatus(Context context,String orderId) {
 		SharedPreferences pref = getSharedPreferences(context, UPGRADE_APPBILLING_CACHE);
 		return pref.getBoolean(orderId, false);
 	}

@@ -33,7 +33,7 @@ public class CommonUtils {
 		return String.valueOf(System.currentTimeMillis());
 	}
 
-	public static String getpublishPlatformFromAssets(String filename, Context context) {
+	public static String getPublishPlatformFromAssets(String filename, Context context) {
 		String data = "";
 		String line = "";
 		try {
@@ -66,16 +66,16 @@ public class CommonUtils {
 
 
 	public static String getDeviceId(Context mContext) {
-		String devicdId = "";
+		String deviceId = "";
 		try {
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			if (null!=tm.getDeviceId())
-			devicdId = tm.getDeviceId();
+			deviceId = tm.getDeviceId();
 		} catch (Exception e) {
 		}
-		return devicdId;
+		return deviceId;
 	}
- 	//规则：MD5（devicdId+androidid+sim 卡串号Serial），结果为空时改用设备UUID。
+ 	//规则：MD5（deviceId+androidid+sim 卡串号Serial），结果为空时改用设备UUID。
 
 	public static String getUnionDeviceId(Context context) {
  		StringBuilder sb = new StringBuilder();

@@ -32,7 +32,7 @@ public class ThirdLoginManager {
         return instance;
     }
 
-    public void setThirdLoginCallBacK(ThirdLoginCallBack callBack) {
+    public void setThirdLoginCallBack(ThirdLoginCallBack callBack) {
         this.callBack = callBack == null ? new ThirdLoginCallBackAdapter() : callBack;
     }
 

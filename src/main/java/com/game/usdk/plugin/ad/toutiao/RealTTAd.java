@@ -127,7 +127,7 @@ final class RealTTAd implements AdPlatform {
         }
 
         final AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(gameUADConfig.getAdCde())
+                .setCodeId(gameUADConfig.getAdCode())
                 .setUserID(GameUSDK.getInstance().getGameUser().getUid())//用户id
                 .setAdLoadType(gameUADConfig.getAdPlayModel() == GameUADConfig.MODEL_PRELOAD ? TTAdLoadType.PRELOAD : TTAdLoadType.LOAD)//标注此次的广告请求用途为预加载（当做缓存）还是实时加载
                 .setMediaExtra(gameUADConfig.getMediaExtra())//用户透传的信息
